@@ -69,11 +69,7 @@ public class JqueryManager {
 
     @JavascriptInterface
     public void setJqueryCache(WebView web, boolean isCache, String cachePath) {
-        /* 开启Application Cache功能 */
-        if (isCache) {
-            web.getSettings().setAppCacheEnabled(true);
-            web.getSettings().setAppCachePath(cachePath);
-        }
+        // WebView no longer has an Application Cache (removed in API 33), so there is nothing to set.
     }
 
     /**

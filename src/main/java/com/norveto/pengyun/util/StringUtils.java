@@ -1,0 +1,18 @@
+package com.norveto.pengyun.util;
+
+import java.util.Locale;
+
+/**
+ * Text formatting.
+ */
+public class StringUtils {
+
+	/**
+	 * Seconds as mm:ss, or h:mm:ss from one hour on; 65 gives "01:05".
+	 */
+	public static String formatTimeStr(int seconds) {
+		int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+		return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+				: String.format(Locale.US, "%02d:%02d", m, s);
+	}
+}
