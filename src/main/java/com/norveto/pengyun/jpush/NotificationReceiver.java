@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			Intent i = new Intent();
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			// Assumes the push carries extras; a missing or unknown code opens MainActivity.
+			// A missing or unknown code opens MainActivity; the push's extras (url, title) go on to the page.
 			String code = intent.getExtras().getString("code");
 			if ("detail".equals(code)) {
 				i.setClass(context, DetailActivity.class);
@@ -36,6 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			} else {
 				i.setClass(context, MainActivity.class);
 			}
+			i.putExtras(intent.getExtras());
 			context.startActivity(i);
 		} else {
 			Intent mainIntent = new Intent(context, MainActivity.class);
@@ -50,6 +51,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			} else {
 				i.setClass(context, MainActivity.class);
 			}
+			i.putExtras(intent.getExtras());
 			// MainActivity is placed beneath the target, so pressing back returns to the main
 			// screen instead of leaving the app.
 			Intent[] intents = { mainIntent, i };

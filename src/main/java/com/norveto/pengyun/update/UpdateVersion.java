@@ -103,9 +103,7 @@ public class UpdateVersion {
 		dialog.show();
 
 		final File apk = new File(getUpdateDir(), APK_NAME);
-		Uri uri = Uri.parse(bean.getDownloadUrl());
-		String path = uri.getEncodedPath();
-		HttpFileDownload request = new HttpFileDownload(uri.getEncodedAuthority(), apk.getParent(), APK_NAME,
+		HttpFileDownload request = new HttpFileDownload(null, apk.getParent(), APK_NAME,
 				new GetRequest.GetRequestListener() {
 					@Override
 					public void onGetRequestProgress(int progress) {
@@ -127,14 +125,7 @@ public class UpdateVersion {
 						install(context, apk);
 					}
 				});
-		request.setScheme(uri.getScheme());
-		// appendEncodedPath adds its own leading "/".
-		request.setPath(path != null && path.startsWith("/") ? path.substring(1) : path);
-		for (String key : uri.getQueryParameterNames()) {
-			for (String value : uri.getQueryParameters(key)) {
-				request.addParam(key, value);
-			}
-		}
+		request.setFullUrl(bean.getDownloadUrl());
 		request.executeAsync();
 	}
 

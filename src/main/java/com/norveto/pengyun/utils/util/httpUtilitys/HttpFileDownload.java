@@ -72,14 +72,10 @@ public class HttpFileDownload extends GetRequest {
 		mFilename = filename;
 	}
 	
-	/**
-	 * The URL is always built from scheme, host, path and parameters, so a URL given to setFullUrl
-	 * is ignored here.
-	 */
 	@Override
 	public HttpResponse execute() {
 		try {
-			mUrl = new URL(buildUri().toString());
+			mUrl = new URL(mFullUrl == null ? buildUri().toString() : mFullUrl);
 			mConnection = (HttpURLConnection) mUrl.openConnection();
 			mInputStream = new DataInputStream(mConnection.getInputStream());
 			
@@ -153,7 +149,7 @@ public class HttpFileDownload extends GetRequest {
 		protected HttpResponse doInBackground(Object... arg0) {
 			
 			try {
-				mUrl = new URL(buildUri().toString());
+				mUrl = new URL(mFullUrl == null ? buildUri().toString() : mFullUrl);
 				mConnection = (HttpURLConnection) mUrl.openConnection();
 				mInputStream = new DataInputStream(mConnection.getInputStream());
 				mTotalBytesToRead = mConnection.getContentLength();
