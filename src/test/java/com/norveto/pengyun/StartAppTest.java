@@ -120,9 +120,11 @@ public class StartAppTest {
         assertEquals("个人中心", title(main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof MeFragment);
 
+        System.out.println("tabs: 科目 and 个人中心 shown");
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         View exit = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_status_content);
         assertEquals("您要退出鹏云课堂吗", ((TextView) exit).getText().toString());
+        System.out.println("Back asks: " + ((TextView) exit).getText());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_status_cancel).performClick();
         assertTrue(!main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
