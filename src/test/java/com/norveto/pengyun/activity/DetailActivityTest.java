@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -137,6 +138,11 @@ public class DetailActivityTest {
         assertEquals(View.VISIBLE, free.findViewById(R.id.directoryPlayImg).getVisibility());
         assertEquals("第2讲 春晓", ((TextView) vip.findViewById(R.id.directoryTxt)).getText().toString());
         assertEquals(View.GONE, vip.findViewById(R.id.directoryPlayImg).getVisibility());
+        ImageView header = a.findViewById(R.id.detailPlayBacImg);
+        assertTrue(Wait.until(() -> { // ImageLoader hands replies over after a 100 ms delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.detail_bac;
+        }));
         // tabs and pager follow each other
         a.findViewById(R.id.detailBtn).performClick();
         assertEquals(1, a.pager.getCurrentItem());
