@@ -95,6 +95,13 @@ public class DetailActivityTest {
         return c;
     }
 
+    /** The course as the server gives it now. */
+    static JSONObject course(String id) throws Exception {
+        Wait.Reply r = new Wait.Reply();
+        RequestData.requestCourseDetail(RuntimeEnvironment.getApplication(), null, id, r, 1);
+        return new JSONObject(r.await()).getJSONObject("data");
+    }
+
     static String text(DetailActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -122,9 +129,7 @@ public class DetailActivityTest {
     @Test
     public void courseFromListShowsTheServersDetailAndLessons() throws Exception {
         DetailActivity a = openFromList(0).get();
-        Wait.Reply r = new Wait.Reply();
-        RequestData.requestCourseDetail(app, null, "c101", r, 1);
-        JSONObject c101 = new JSONObject(r.await()).getJSONObject("data");
+        JSONObject c101 = course("c101");
         View d = a.detailFragment.getView();
         assertEquals("小学语文：古诗词诵读", ((TextView) d.findViewById(R.id.detailTitle)).getText().toString());
         assertEquals("李老师", ((TextView) d.findViewById(R.id.detailTeacher)).getText().toString());
@@ -204,6 +209,7 @@ public class DetailActivityTest {
     public void watchingIsReportedAndAFinishedLessonShowsWatched() throws Exception {
         String phone = Backend.register(Backend.newPhone(), "abc123");
         login(phone);
+        JSONObject before = course("c102");
         ActivityController<DetailActivity> c = openFromList(1);
         DetailActivity a = c.get();
         finishLesson(a, 0);
@@ -211,6 +217,10 @@ public class DetailActivityTest {
         a.detDirFg.itemClick(2, true);
         assertEquals("请激活VIP会员后观看", dialogText());
         c.pause().stop().destroy();
+        Thread.sleep(300);
+        JSONObject after = course("c102"); // one play started, one watch counted on leaving
+        assertTrue(after.getInt("playNum") > before.getInt("playNum"));
+        assertTrue(after.getInt("watchCnt") > before.getInt("watchCnt"));
         DetailActivity again = openFromList(1).get();
         assertEquals(1, again.beanList.get(0).getLearnState());
         assertEquals(0, again.beanList.get(1).getLearnState());
