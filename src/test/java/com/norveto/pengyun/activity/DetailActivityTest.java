@@ -96,10 +96,11 @@ public class DetailActivityTest {
     }
 
     /** The course as the server gives it now. */
-    static JSONObject course(String id) throws Exception {
+    static JSONObject course(String id) {
         Wait.Reply r = new Wait.Reply();
         RequestData.requestCourseDetail(RuntimeEnvironment.getApplication(), null, id, r, 1);
-        return new JSONObject(r.await()).getJSONObject("data");
+        r.await();
+        return r.response.optJSONObject("data");
     }
 
     static String text(DetailActivity a, int id) {
@@ -217,10 +218,9 @@ public class DetailActivityTest {
         a.detDirFg.itemClick(2, true);
         assertEquals("请激活VIP会员后观看", dialogText());
         c.pause().stop().destroy();
-        Thread.sleep(300);
-        JSONObject after = course("c102"); // one play started, one watch counted on leaving
-        assertTrue(after.getInt("playNum") > before.getInt("playNum"));
-        assertTrue(after.getInt("watchCnt") > before.getInt("watchCnt"));
+        // one play started, one watch counted on leaving
+        assertTrue(Wait.until(() -> course("c102").optInt("watchCnt") > before.optInt("watchCnt")));
+        assertTrue(course("c102").getInt("playNum") > before.getInt("playNum"));
         DetailActivity again = openFromList(1).get();
         assertEquals(1, again.beanList.get(0).getLearnState());
         assertEquals(0, again.beanList.get(1).getLearnState());
