@@ -120,11 +120,12 @@ public class DetailActivityTest {
         a.mMediaPlayer.seekTo(a.totalLength - 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.isStop);
-        try {
-            Thread.sleep(300); // afterWatchCourse's reply has no reader: give the server its moment
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(Wait.until(() -> { // the server has the finished report
+            Wait.Reply r = new Wait.Reply();
+            RequestData.requestCourseVideoList(a, a.courseId, SharedData.readString(a, "userId"), r, 1);
+            r.await();
+            return r.response.optJSONArray("data").optJSONObject(pos).optInt("learnState") == 1;
+        }));
     }
 
     @Test
