@@ -580,6 +580,7 @@ public class CourseServer {
         JSONObject r = new JSONObject(true);
         r.putAll(req);
         r.put("sign", md5(s + "key=" + wx.getString("key")).toUpperCase());
+        r.put("packageValue", r.remove("package")); // the app reads the prepay parameters under PayReq's field names
         return ok(r);
     }
 
