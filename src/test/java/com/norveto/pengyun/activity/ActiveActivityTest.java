@@ -2,13 +2,13 @@ package com.norveto.pengyun.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: card activation asks for both fields, and the server refuses unknown cards with the app's error dialog. */
+/** Job 3: card activation (here from the Me tab) asks for both fields, and the server refuses unknown cards with the app's error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveActivityTest {
 
@@ -36,7 +36,14 @@ public class ActiveActivityTest {
     @Test
     public void emptyFieldsAndUnknownCardsAreRefused() {
         PayActivityTest.login();
-        Activity active = Robolectric.buildActivity(ActiveActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.meBtn).performClick();
+        Wait.until(() -> main.findViewById(R.id.meVipInfoBtn) != null);
+        main.findViewById(R.id.meVipInfoBtn).performClick();
+        Intent fromMe = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActiveActivity.class.getName(), fromMe.getComponent().getClassName());
+        Activity active = Robolectric.buildActivity(ActiveActivity.class, fromMe).setup().get();
+        ShadowDialog.reset();
         fill(active, " ", "123456");
         assertEquals(active.getString(R.string.noNumber), ShadowToast.getTextOfLatestToast());
         fill(active, "VC0001", "");
