@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +52,16 @@ public class BrowseCoursesTest {
         return start(MainActivity.class, null);
     }
 
-    /** Follows the next screen the activity started, checking its class. */
+    /** The next screen the activity started, checked by class, with its extras parcelled as a device delivers them. */
     private static Intent next(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return delivered;
     }
 
     private static String courseId(Intent intent) {
@@ -139,5 +147,124 @@ public class BrowseCoursesTest {
         Intent more = next(a, SearchOrCollectActivity.class);
         assertEquals(6, more.getIntExtra("currentView", -1));
         assertEquals(5, awaitTitles(start(SearchOrCollectActivity.class, more), 5).size());
+    }
+
+    /** Courses tab, block of one category: its name view and its subject grid. */
+    private static View courseBlock(MainActivity a, int index) {
+        a.findViewById(R.id.courseBtn).performClick();
+        assertTrue(Wait.until(() -> a.findViewById(R.id.fragmentAllCourseRl) != null
+                && ((ViewGroup) a.findViewById(R.id.fragmentAllCourseRl)).getChildCount() == 3));
+        return ((ViewGroup) a.findViewById(R.id.fragmentAllCourseRl)).getChildAt(index);
+    }
+
+    @Test
+    public void coursesTabOpensASubjectOrAWholeCategory() {
+        MainActivity a = main();
+        View primary = courseBlock(a, 0);
+        assertEquals("小学 Primary", ((TextView) primary.findViewById(R.id.fragmentClassifyName)).getText().toString());
+        click(grid(primary, R.id.fragmentClassifyGrid), 1);
+        Intent maths = next(a, CourseListActivity.class);
+        assertEquals(1, maths.getIntExtra("subjectPosition", -9));
+        CourseListActivity list = start(CourseListActivity.class, maths);
+        assertEquals("[小学数学：四则运算]", awaitTitles(list, 1).toString());
+        assertEquals("数学", ((TextView) list.findViewById(R.id.courseListSubjectBtn)).getText().toString());
+
+        View junior = courseBlock(a, 1);
+        junior.findViewById(R.id.fragmentClassifyName).performClick();
+        Intent all = next(a, CourseListActivity.class);
+        assertEquals(-1, all.getIntExtra("subjectPosition", -9));
+        list = start(CourseListActivity.class, all);
+        assertEquals(3, awaitTitles(list, 3).size());
+        assertEquals("初中", ((TextView) list.findViewById(R.id.courseListSubjectBtn)).getText().toString());
+    }
+
+    private static ListView popList(CourseListActivity a, int button, int list) {
+        a.findViewById(button).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        return (ListView) pop.getContentView().findViewById(list);
+    }
+
+    @Test
+    public void courseListFiltersSortsAndPagesThroughTheServer() {
+        MainActivity main = main();
+        courseBlock(main, 2).findViewById(R.id.fragmentClassifyName).performClick();
+        CourseListActivity a = start(CourseListActivity.class, next(main, CourseListActivity.class));
+        assertEquals(15, awaitTitles(a, 15).size());
+
+        // pull-up loads page two up to the total, then only says all is loaded
+        pull(a).onPullUpToRefresh(null);
+        assertEquals(17, awaitTitles(a, 17).size());
+        pull(a).onPullUpToRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("已经全部加载完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals(17, titles(a).size());
+        // pull-down reloads the first page
+        pull(a).onPullDownToRefresh(null);
+        assertEquals(15, awaitTitles(a, 15).size());
+
+        click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 1);
+        assertTrue(Wait.until(() -> "Python编程练习15".equals(titles(a).get(0))));
+        click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 2);
+        assertTrue(Wait.until(() -> "Python编程零基础".equals(titles(a).get(0))));
+
+        // 技能 / 摄影 has no course: the no-content view
+        click(popList(a, R.id.courseListSubjectBtn, R.id.popRightList), 3);
+        assertTrue(Wait.until(() -> noContentShown(a) && titles(a).isEmpty()));
+        // another category and subject: 小学 / 数学
+        ListView subjects = popList(a, R.id.courseListSubjectBtn, R.id.popRightList);
+        click((ListView) ((View) subjects.getParent()).findViewById(R.id.popLeftList), 0);
+        click(subjects, 2);
+        assertEquals("[小学数学：四则运算]", awaitTitles(a, 1).toString());
+        assertEquals("小学", ((TextView) a.findViewById(R.id.menubarCenter)).getText().toString());
+
+        click(((PullToRefreshListView) a.findViewById(R.id.fragment_list)).getRefreshableView(), 1);
+        assertEquals("c102", courseId(next(a, DetailActivity.class)));
+    }
+
+    /** Opens the search dialog from the main screen once its hot words came. */
+    private static Dialog search(MainActivity a) {
+        a.findViewById(R.id.menubarRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AdapterView<?> hot = grid(dialog.getWindow().getDecorView(), R.id.popSearchHotContent);
+        // the four hot words, padded to full rows of three
+        assertTrue(Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 6));
+        assertEquals("Python", hot.getAdapter().getItem(3));
+        return dialog;
+    }
+
+    private static SearchOrCollectActivity searchFor(MainActivity a, String keyword) {
+        Dialog dialog = search(a);
+        ((EditText) dialog.findViewById(R.id.searchMenubarCenter)).setText(keyword);
+        dialog.findViewById(R.id.searchMenubarRight).performClick();
+        Intent intent = next(a, SearchOrCollectActivity.class);
+        assertEquals(4, intent.getIntExtra("currentView", -1));
+        assertEquals(keyword, intent.getStringExtra("keyword"));
+        return start(SearchOrCollectActivity.class, intent);
+    }
+
+    @Test
+    public void searchByHotWordOrKeyword() {
+        MainActivity a = main();
+        Dialog dialog = search(a);
+        click(grid(dialog.getWindow().getDecorView(), R.id.popSearchHotContent), 1);
+        Intent hot = next(a, SearchOrCollectActivity.class);
+        assertEquals("英语", hot.getStringExtra("keyword"));
+        assertEquals("[小学英语：自然拼读, 初中英语：时态精讲]",
+                awaitTitles(start(SearchOrCollectActivity.class, hot), 2).toString());
+
+        SearchOrCollectActivity python = searchFor(a, "Python");
+        assertEquals(15, awaitTitles(python, 15).size());
+        pull(python).onPullUpToRefresh(null);
+        assertEquals(16, awaitTitles(python, 16).size());
+
+        SearchOrCollectActivity none = searchFor(a, "化学");
+        assertTrue(Wait.until(() -> noContentShown(none)));
+        assertTrue(titles(none).isEmpty());
+
+        dialog = search(a);
+        dialog.findViewById(R.id.searchMenubarRight).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
