@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +100,7 @@ public class BrowseCoursesTest {
         return a.findViewById(R.id.errorNoContent).getVisibility() == View.VISIBLE;
     }
 
+    /** What the list hears when the user pulls it down or up. */
     private static PullToRefreshBase.OnRefreshListener2<ListView> pull(Activity a) {
         return ReflectionHelpers.getField(a.findViewById(R.id.fragment_list), "mOnRefreshListener2");
     }
@@ -108,10 +111,11 @@ public class BrowseCoursesTest {
         View root = a.findViewById(R.id.mainContent);
         ViewPager classifyPager = (ViewPager) root.findViewById(R.id.mainClassifyPager);
         ViewGroup blocks = (ViewGroup) root.findViewById(R.id.mainClassifyCourseRl);
+        ViewPager recommendPager = (ViewPager) root.findViewById(R.id.mainRecommendedPager);
         List<ImageView> banner = ReflectionHelpers.getField(
                 a.getSupportFragmentManager().findFragmentById(R.id.mainContent), "views");
         assertTrue(Wait.until(() -> banner.size() == 5 && blocks.getChildCount() == 3
-                && classifyPager.findViewById(R.id.mainClassify) != null));
+                && classifyPager.findViewById(R.id.mainClassify) != null && recommendPager.getAdapter() != null));
 
         // banner: [last, c201, summer page, c301, first]
         banner.get(1).performClick();
@@ -140,6 +144,12 @@ public class BrowseCoursesTest {
         assertEquals("初中数学：一次函数", ((TextView) row.findViewById(R.id.mainCourseName)).getText().toString());
         assertTrue(((ImageView) row.findViewById(R.id.mainCourseImg)).getDrawable() != null);
         click(courses, 1);
+        assertEquals("c202", courseId(next(a, DetailActivity.class)));
+
+        // quality courses, two a page after a blank one: c101 c102 | c201 c202 | c301
+        Fragment second = ((FragmentPagerAdapter) recommendPager.getAdapter()).getItem(2);
+        assertTrue(Wait.until(() -> second.getView() != null));
+        click(grid(second.getView(), R.id.mainClassify), 1);
         assertEquals("c202", courseId(next(a, DetailActivity.class)));
 
         // "more" lists the quality courses
@@ -204,9 +214,9 @@ public class BrowseCoursesTest {
         assertEquals(15, awaitTitles(a, 15).size());
 
         click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 1);
-        assertTrue(Wait.until(() -> "Python编程练习15".equals(titles(a).get(0))));
+        assertTrue(Wait.until(() -> titles(a).indexOf("Python编程练习15") == 0));
         click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 2);
-        assertTrue(Wait.until(() -> "Python编程零基础".equals(titles(a).get(0))));
+        assertTrue(Wait.until(() -> titles(a).indexOf("Python编程零基础") == 0));
 
         // 技能 / 摄影 has no course: the no-content view
         click(popList(a, R.id.courseListSubjectBtn, R.id.popRightList), 3);
