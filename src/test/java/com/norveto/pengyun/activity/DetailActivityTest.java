@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norveto.pengyun.Backend;
 import com.norveto.pengyun.R;
@@ -25,6 +29,7 @@ import com.norveto.pengyun.bean.CourseBean;
 import com.norveto.pengyun.bean.VipCardBean;
 import com.norveto.pengyun.jpush.NotificationReceiver;
 import com.norveto.pengyun.manage.LoginManager;
+import com.norveto.pengyun.manage.PayManager;
 import com.norveto.pengyun.request.RequestData;
 import com.norveto.pengyun.util.SharedData;
 
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The course page: opening a course from a list, playing, collecting, sharing, a login elsewhere, a push with no course. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +68,7 @@ public class DetailActivityTest {
         return SharedData.readString(app, "token");
     }
 
-    /** A fresh account with a paid month of VIP (the provider's confirmation comes from the test), logged in. */
+    /** A fresh account with a month of VIP paid through the Alipay stand-in, which this test sets to paid; logged in. */
     static String vipUser() throws Exception {
         String phone = Backend.register(Backend.newPhone(), "abc123");
         login(phone);
@@ -70,7 +76,24 @@ public class DetailActivityTest {
         card.setValue("30");
         Wait.Reply r = new Wait.Reply();
         RequestData.addPurchaseOrder(RuntimeEnvironment.getApplication(), r, 1, card, 1);
-        Backend.confirmPayment(new JSONObject(r.await()).getJSONObject("data").getString("purchaseId"), "alipay");
+        String id = new JSONObject(r.await()).getJSONObject("data").getString("purchaseId");
+        PayTask.cashier = orderInfo -> {
+            Backend.confirmPayment(id, "alipay");
+            return "9000";
+        };
+        AtomicReference<Object> paid = new AtomicReference<>();
+        try {
+            PayManager.pay(Robolectric.buildActivity(Activity.class).get(), id, phone, "30", "VIP月卡",
+                    new Handler(Looper.getMainLooper()) {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            paid.set(msg.obj);
+                        }
+                    });
+            assertTrue(Wait.until(() -> paid.get() != null));
+        } finally {
+            PayTask.cashier = PayTask.UNPAID;
+        }
         login(phone);
         assertTrue(SharedData.readBoolean(RuntimeEnvironment.getApplication(), "isVip"));
         return phone;
