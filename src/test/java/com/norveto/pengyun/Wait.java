@@ -2,13 +2,19 @@ package com.norveto.pengyun;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.norveto.pengyun.manage.LoginManager;
 import com.norveto.pengyun.request.NetRequest;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Runs the main looper while the app's Volley requests reach the server replacement. */
+/** Runs the main looper while the app's Volley requests reach the server replacement; logs in and reads screens as the tests need. */
 public final class Wait {
 
     public interface Condition {
@@ -28,6 +34,26 @@ public final class Wait {
             }
         }
         return false;
+    }
+
+    /** Logs in through the app's LoginManager as LoginActivity does; returns the server's reply. */
+    public static String logIn(String user, String pwd) {
+        Reply reply = new Reply();
+        LoginManager.getInstance().setLoginInfo(RuntimeEnvironment.getApplication(), user, pwd, reply, 1);
+        String text = reply.await();
+        LoginManager.getInstance().parseJson(RuntimeEnvironment.getApplication(), text, false);
+        return text;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of DialogManager's latest notice, or null when none is shown. */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialog_status_content);
+        return t == null ? null : t.getText().toString();
     }
 
     /** A ResponseBack that keeps the reply of one request. */

@@ -3,11 +3,12 @@ package com.norveto.pengyun.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norveto.pengyun.Wait.text;
+import static com.norveto.pengyun.Wait.dialogText;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -73,10 +74,6 @@ public class AccountTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
@@ -87,12 +84,6 @@ public class AccountTest {
         v.performClick();
         Wait.until(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialog_status_content);
-        return t == null ? null : t.getText().toString();
     }
 
     /** Taps the view and waits for DialogManager's notice with this text. */

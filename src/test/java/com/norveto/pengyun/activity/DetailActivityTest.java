@@ -2,13 +2,13 @@ package com.norveto.pengyun.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norveto.pengyun.Wait.text;
+import static com.norveto.pengyun.Wait.dialogText;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norveto.pengyun.Backend;
 import com.norveto.pengyun.R;
 import com.norveto.pengyun.Wait;
-import com.norveto.pengyun.bean.CourseBean;
 import com.norveto.pengyun.bean.VipCardBean;
 import com.norveto.pengyun.jpush.NotificationReceiver;
 import com.norveto.pengyun.manage.LoginManager;
@@ -61,9 +60,7 @@ public class DetailActivityTest {
     /** Logs in through the app's login request; returns the stored token. */
     static String login(String phone) {
         Application app = RuntimeEnvironment.getApplication();
-        Wait.Reply r = new Wait.Reply();
-        LoginManager.getInstance().setLoginInfo(app, phone, "abc123", r, 1);
-        LoginManager.getInstance().parseJson(app, r.await(), false);
+        Wait.logIn(phone, "abc123");
         assertEquals(phone, SharedData.readString(app, "userId"));
         return SharedData.readString(app, "token");
     }
@@ -124,16 +121,6 @@ public class DetailActivityTest {
         RequestData.requestCourseDetail(RuntimeEnvironment.getApplication(), null, id, r, 1);
         r.await();
         return r.response.optJSONObject("data");
-    }
-
-    static String text(DetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return ((TextView) d.findViewById(R.id.dialog_status_content)).getText().toString();
     }
 
     /** Plays lesson {@code pos} to its end and waits for the server to take the finished report. */

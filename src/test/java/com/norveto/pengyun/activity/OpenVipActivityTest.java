@@ -3,10 +3,10 @@ package com.norveto.pengyun.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norveto.pengyun.Wait.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norveto.pengyun.R;
 import com.norveto.pengyun.Wait;
@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: the open-VIP screen shows the server's card types and the user, and leads to the protocol, payment and activation. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVipActivityTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsBothCardsAndOpensProtocolPaymentAndActivation() {

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norveto.pengyun.Wait.text;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norveto.pengyun.Backend;
 import com.norveto.pengyun.R;
 import com.norveto.pengyun.Wait;
 import com.norveto.pengyun.bean.VipCardBean;
-import com.norveto.pengyun.manage.LoginManager;
 import com.norveto.pengyun.request.RequestData;
 import com.norveto.pengyun.util.SharedData;
 import com.norveto.pengyun.wxapi.WXPayEntryActivity;
@@ -36,11 +35,8 @@ public class PayActivityTest {
 
     /** Logs a fresh account in through the app's LoginManager; returns its phone number. */
     static String login() {
-        Application app = RuntimeEnvironment.getApplication();
         String phone = Backend.register(Backend.newPhone(), "abc123");
-        Wait.Reply reply = new Wait.Reply();
-        LoginManager.getInstance().setLoginInfo(app, phone, "abc123", reply, 0);
-        LoginManager.getInstance().parseJson(app, reply.await(), false);
+        Wait.logIn(phone, "abc123");
         return phone;
     }
 
@@ -61,10 +57,6 @@ public class PayActivityTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
         assertTrue(Wait.until(() -> text(pay, R.id.pay_purcharseId).startsWith("订单编号：")));
         return pay;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a payment way; for WeChat the result page the WeChat app starts is run as a device would. */

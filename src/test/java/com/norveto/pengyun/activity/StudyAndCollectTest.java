@@ -108,6 +108,6 @@ public class StudyAndCollectTest {
         lv.performItemClick(null, 1, 0);
         DetailActivity d = DetailActivityTest.open(shadowOf(a).getNextStartedActivity()).get();
         assertEquals("c201", d.bean.getCourseId());
-        assertEquals("已收藏", DetailActivityTest.text(d, R.id.detailCollectBtn));
+        assertEquals("已收藏", Wait.text(d, R.id.detailCollectBtn));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.norveto.pengyun.Wait;
 import com.norveto.pengyun.bean.CourseBean;
-import com.norveto.pengyun.manage.LoginManager;
 import com.norveto.pengyun.util.SharedData;
 
 import org.junit.Test;
@@ -26,22 +25,14 @@ public class ServerRequestTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String login(String user, String pwd) {
-        Wait.Reply reply = new Wait.Reply();
-        LoginManager.getInstance().setLoginInfo(app, user, pwd, reply, 1);
-        String text = reply.await();
-        LoginManager.getInstance().parseJson(app, text, false);
-        return text;
-    }
-
     @Test
     public void loginStoresTheTokenAndASecondLoginMakesTheFirstStale() {
-        login("13800000002", "654321");
+        Wait.logIn("13800000002", "654321");
         assertEquals("13800000002", SharedData.readString(app, "userId"));
         String first = SharedData.readString(app, "token");
         assertTrue(first.length() > 0);
 
-        login("13800000002", "654321");
+        Wait.logIn("13800000002", "654321");
         String second = SharedData.readString(app, "token");
         assertNotEquals(first, second);
 
@@ -56,10 +47,10 @@ public class ServerRequestTest {
 
     @Test
     public void wrongPasswordAndUnknownUserGetTheirMessages() {
-        login("13800000002", "wrong-pwd");
+        Wait.logIn("13800000002", "wrong-pwd");
         assertEquals("密码错误，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedData.readString(app, "userId"));
-        login("13900000000", "123456");
+        Wait.logIn("13900000000", "123456");
         assertEquals("此账号未注册", ShadowToast.getTextOfLatestToast());
     }
 
