@@ -658,10 +658,6 @@ public class CourseServer {
         if (path.equals("/log/getRecordVideoConfig")) return json(ok(obj("record_space_time", data.getString("recordSpaceTime"))));
         if (path.equals("/log/recordVideoHistory")) {
             Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
-            JSONObject hb = new JSONObject(true);
-            hb.putAll(f);
-            hb.put("receivedAt", System.currentTimeMillis());
-            events.add(hb);
             JSONObject l = lessons.get(f.get("courseware_id"));
             if (l != null && l.getString("courseId").equals(f.get("course_id"))) study(f.get("uid"), l.getString("courseId"), l.getString("videoId"));
             return json(ok(null));
@@ -782,27 +778,10 @@ public class CourseServer {
 
     static void send(HttpExchange ex, Reply r) throws IOException {
         byte[] b = r.body;
-        int status = r.status;
-        String range = ex.getRequestHeaders().getFirst("Range");
         if (r.location != null) ex.getResponseHeaders().set("Location", r.location);
-        if (r.type.startsWith("video/")) ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (status == 200 && range != null && range.matches("bytes=(\\d+-\\d*|-\\d+)") && r.type.startsWith("video/")) {
-            String[] se = range.substring(6).split("-", -1);
-            int from = se[0].isEmpty() ? Math.max(0, b.length - Integer.parseInt(se[1])) : Integer.parseInt(se[0]);
-            int to = se[0].isEmpty() || se[1].isEmpty() ? b.length - 1 : Math.min(b.length - 1, Integer.parseInt(se[1]));
-            if (from <= to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-                byte[] part = new byte[to - from + 1];
-                System.arraycopy(b, from, part, 0, part.length);
-                b = part;
-                status = 206;
-            }
-        }
         ex.getResponseHeaders().set("Content-Type", r.type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(b.length));
-        ex.sendResponseHeaders(status, head || b.length == 0 ? -1 : b.length);
-        if (!head && b.length > 0) {
+        ex.sendResponseHeaders(r.status, b.length == 0 ? -1 : b.length);
+        if (b.length > 0) {
             OutputStream out = ex.getResponseBody();
             out.write(b);
             out.close();

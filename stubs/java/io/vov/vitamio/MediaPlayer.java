@@ -27,14 +27,6 @@ public class MediaPlayer {
 		boolean onError(MediaPlayer mp, int what, int extra);
 	}
 
-	public interface OnBufferingUpdateListener {
-		void onBufferingUpdate(MediaPlayer mp, int percent);
-	}
-
-	public interface OnInfoListener {
-		boolean onInfo(MediaPlayer mp, int what, int extra);
-	}
-
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String path;
 	private SurfaceHolder display;
@@ -48,8 +40,6 @@ public class MediaPlayer {
 	private OnPreparedListener onPrepared;
 	private OnCompletionListener onCompletion;
 	private OnErrorListener onError;
-	private OnBufferingUpdateListener onBuffering;
-	private OnInfoListener onInfo;
 
 	private final Runnable endTick = new Runnable() {
 		@Override
@@ -93,13 +83,6 @@ public class MediaPlayer {
 		scheduleEnd();
 	}
 
-	public void prepare() throws IOException {
-		if (path == null) {
-			throw new IllegalStateException("no data source");
-		}
-		onPrepared();
-	}
-
 	public void prepareAsync() {
 		if (path == null) {
 			throw new IllegalStateException("no data source");
@@ -109,21 +92,14 @@ public class MediaPlayer {
 			@Override
 			public void run() {
 				if (gen == generation && path != null && !prepared) {
-					onPrepared();
+					prepared = true;
+					basePos = 0;
 					if (onPrepared != null) {
 						onPrepared.onPrepared(MediaPlayer.this);
 					}
 				}
 			}
 		});
-	}
-
-	private void onPrepared() {
-		prepared = true;
-		basePos = 0;
-		if (onBuffering != null) {
-			onBuffering.onBufferingUpdate(this, 100);
-		}
 	}
 
 	public void start() {
@@ -146,14 +122,10 @@ public class MediaPlayer {
 		}
 	}
 
-	public void stop() {
+	public void reset() {
 		pause();
 		prepared = false;
 		basePos = 0;
-	}
-
-	public void reset() {
-		stop();
 		path = null;
 		generation++;
 	}
@@ -164,8 +136,6 @@ public class MediaPlayer {
 		onPrepared = null;
 		onCompletion = null;
 		onError = null;
-		onBuffering = null;
-		onInfo = null;
 	}
 
 	public void seekTo(long ms) {
@@ -201,15 +171,6 @@ public class MediaPlayer {
 		scheduleEnd();
 	}
 
-	/** Nothing is decoded: a prepared player reports a nominal 16:9 frame. */
-	public int getVideoWidth() {
-		return prepared ? 640 : 0;
-	}
-
-	public int getVideoHeight() {
-		return prepared ? 360 : 0;
-	}
-
 	public void setOnPreparedListener(OnPreparedListener l) {
 		onPrepared = l;
 	}
@@ -220,14 +181,6 @@ public class MediaPlayer {
 
 	public void setOnErrorListener(OnErrorListener l) {
 		onError = l;
-	}
-
-	public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
-		onBuffering = l;
-	}
-
-	public void setOnInfoListener(OnInfoListener l) {
-		onInfo = l;
 	}
 
 	private void checkPrepared() {

@@ -6,29 +6,23 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
 	private final int errorCode;
-	private final String errorInfo;
 	private final String city;
 
 	AMapLocation(Location fix, String city) {
 		super(fix);
 		this.city = city;
 		this.errorCode = 0;
-		this.errorInfo = null;
 	}
 
-	AMapLocation(int errorCode, String errorInfo) {
+	/** A failed fix: 2 no fix on the device, 4 no address from the geocoder, 12 no location permission. */
+	AMapLocation(int errorCode) {
 		super("lbs");
 		this.city = null;
 		this.errorCode = errorCode;
-		this.errorInfo = errorInfo;
 	}
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public String getErrorInfo() {
-		return errorInfo;
 	}
 
 	public String getCity() {

@@ -65,10 +65,10 @@ public class AMapLocationClient {
 				}
 			}
 		} catch (SecurityException e) {
-			return new AMapLocation(12, "location permission denied");
+			return new AMapLocation(12);
 		}
 		if (best == null) {
-			return new AMapLocation(2, "no location fix on this device");
+			return new AMapLocation(2);
 		}
 		if (!option.needAddress) {
 			return new AMapLocation(best, null);
@@ -77,10 +77,10 @@ public class AMapLocationClient {
 		try {
 			addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 		} catch (IOException | IllegalArgumentException e) {
-			return new AMapLocation(4, "geocoder failed: " + e.getMessage());
+			return new AMapLocation(4);
 		}
 		if (addresses == null || addresses.isEmpty()) {
-			return new AMapLocation(4, "geocoder found no address for the fix");
+			return new AMapLocation(4);
 		}
 		Address address = addresses.get(0);
 		String city = address.getLocality() != null ? address.getLocality() : address.getAdminArea();
