@@ -227,7 +227,7 @@ public class CourseServer {
             JSONObject v = data.getJSONObject("version");
             boolean newer = compareVersions(v.getString("versionName"), p.getString("boxVersion")) > 0;
             return ok(obj("newVersion", newer, "whetherUpgrade", newer && v.getBooleanValue("forced"), "versionName", v.getString("versionName"),
-                    "description", v.getString("description"), "downloadUrl", fileUrl("/download/" + v.getString("apk")), "fileSize", apk().length));
+                    "description", v.getString("description"), "downloadUrl", fileUrl("/download/" + v.getString("apk"))));
         });
         calls.put("Common.getVipCardTypeList", p -> page(objs(data, "vipCardTypes"), null));
         calls.put("Common.vipActivation", CourseServer::vipActivation);
@@ -247,12 +247,7 @@ public class CourseServer {
         calls.put("Common.updatePurchaseOrderPay", p -> {
             JSONObject o = orders.get(p.getString("purchaseId"));
             if (o == null) return fail(NO_DATA, "unknown order");
-            if (o.getIntValue("status") != 1) {
-                o.put("status", 2);
-                o.put("channel", p.getIntValue("type"));
-                o.put("orderId", p.getString("orderId"));
-                o.put("errInfo", p.getString("errInfo"));
-            }
+            if (o.getIntValue("status") != 1) o.put("status", 2);
             return ok(obj("purchaseId", o.getString("purchaseId"), "status", o.getIntValue("status")));
         });
     }
@@ -487,7 +482,7 @@ public class CourseServer {
         JSONObject c = courses.get(p.getString("courseId"));
         if (c == null) return fail(NO_DATA, "unknown course");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        events.add(obj("date", today, "userId", p.getString("userId"), "courseId", c.getString("courseId"), "num", p.getIntValue("num"), "isAll", p.getIntValue("isAll")));
+        events.add(obj("date", today, "courseId", c.getString("courseId")));
         c.put("watchCnt", c.getIntValue("watchCnt") + 1);
         int todayCnt = 0;
         for (JSONObject e : events) if (today.equals(e.getString("date")) && c.getString("courseId").equals(e.getString("courseId"))) todayCnt++;
@@ -555,7 +550,7 @@ public class CourseServer {
         if (o == null) {
             String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + String.format("%04d", ++orderSeq % 10000);
             o = obj("purchaseId", id, "userId", u.getString("userId"), "typeId", type.getString("typeId"), "price", type.getString("value"),
-                    "payType", p.getIntValue("payType"), "terminal", p.getIntValue("terminal"), "status", 0, "created", now);
+                    "status", 0, "created", now);
             orders.put(id, o);
         }
         return ok(obj("purchaseId", o.getString("purchaseId"), "typeId", o.getString("typeId"), "typeName", type.getString("typeName"),
@@ -592,8 +587,6 @@ public class CourseServer {
         if (!"alipay".equals(provider) && !"wxpay".equals(provider)) return fail(NO_DATA, "unknown provider");
         if (o.getIntValue("status") != 1) {
             o.put("status", 1);
-            o.put("channel", "alipay".equals(provider) ? 1 : 2);
-            o.put("paidAt", System.currentTimeMillis());
             extendVip(users.get(o.getString("userId")), cardType(o.getString("typeId"), null).getIntValue("days"));
         }
         return ok(obj("purchaseId", o.getString("purchaseId"), "status", 1));
@@ -753,7 +746,7 @@ public class CourseServer {
             if (!isVip(viewer)) return text(403, "VIP lesson");
         }
         byte[] b = new byte[16 * 1024 + l.getIntValue("totalLength")];
-        byte[] head = ("PENGYUN-VIDEO " + name + " " + l.getString("videoName") + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] head = ("PENGYUN-VIDEO " + l.getIntValue("totalLength") * 1000L + " " + name + " " + l.getString("videoName") + "\n").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < b.length; i++) b[i] = i < head.length ? head[i] : (byte) (i * 31 + name.hashCode());
         return new Reply("video/mp4", b);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Vitamio video decoder and renderer: decodes and shows nothing, but keeps the player's state and clock.
+// Stand-in for the Vitamio video decoder and renderer: decodes and shows no picture, but reads the media's length and keeps the player's state and clock.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -7,11 +7,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 
 /**
- * The clock runs on SystemClock.uptimeMillis while playing. Nothing is decoded, so the length is
- * not read from the media: it is {@link #setDuration(long)} (the host knows it), 60 s by default.
+ * Preparing opens the source off the main thread and reads its header line, "PENGYUN-VIDEO &lt;length in ms&gt; …",
+ * as a decoder reads a container's header; a source it can't open or read gives onError. The clock runs on
+ * SystemClock.uptimeMillis while playing.
  */
 public class MediaPlayer {
 
@@ -29,9 +34,8 @@ public class MediaPlayer {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String path;
-	private SurfaceHolder display;
 	private boolean prepared, playing, looping;
-	private long duration = 60 * 1000;
+	private long duration;
 	/** Position (ms) at baseTime (uptime ms). */
 	private long basePos, baseTime;
 	/** Bumped by reset, so a pending prepareAsync of an earlier source does nothing. */
@@ -71,16 +75,6 @@ public class MediaPlayer {
 	}
 
 	public void setDisplay(SurfaceHolder holder) {
-		this.display = holder;
-	}
-
-	/** The media length in ms; nothing is decoded, so the host that knows it sets it. */
-	public void setDuration(long ms) {
-		duration = Math.max(0, ms);
-		if (basePos > duration) {
-			basePos = duration;
-		}
-		scheduleEnd();
 	}
 
 	public void prepareAsync() {
@@ -88,18 +82,48 @@ public class MediaPlayer {
 			throw new IllegalStateException("no data source");
 		}
 		final int gen = generation;
-		handler.post(new Runnable() {
+		final String source = path;
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (gen == generation && path != null && !prepared) {
-					prepared = true;
-					basePos = 0;
-					if (onPrepared != null) {
-						onPrepared.onPrepared(MediaPlayer.this);
+				final long length = readLength(source);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (gen != generation || prepared) {
+							return;
+						}
+						if (length < 0) {
+							if (onError != null) {
+								onError.onError(MediaPlayer.this, 1, 0);
+							}
+							return;
+						}
+						duration = length;
+						prepared = true;
+						basePos = 0;
+						if (onPrepared != null) {
+							onPrepared.onPrepared(MediaPlayer.this);
+						}
 					}
-				}
+				});
 			}
-		});
+		}).start();
+	}
+
+	/** The length in ms from the media's header line, or -1 when the source can't be opened or read. */
+	private static long readLength(String source) {
+		try {
+			InputStream in = new URL(source).openStream();
+			try {
+				String[] head = String.valueOf(new BufferedReader(new InputStreamReader(in, "UTF-8")).readLine()).split(" ");
+				return head.length > 1 && head[0].equals("PENGYUN-VIDEO") ? Long.parseLong(head[1]) : -1;
+			} finally {
+				in.close();
+			}
+		} catch (IOException | NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	public void start() {
@@ -132,7 +156,6 @@ public class MediaPlayer {
 
 	public void release() {
 		reset();
-		display = null;
 		onPrepared = null;
 		onCompletion = null;
 		onError = null;

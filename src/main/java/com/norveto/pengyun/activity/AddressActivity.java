@@ -558,6 +558,8 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 		adapter.updateListView(filterDateList);
 		if (filterDateList.size() == 0) {
 			noCityNotice.setVisibility(View.VISIBLE);
+		} else {
+			noCityNotice.setVisibility(View.GONE);
 		}
 	}
 

@@ -279,10 +279,6 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
     public void onPrepared(MediaPlayer mp) {
         progressSPDialog = util.stopProgressDialog(progressSPDialog);
         isPlayError = false;
-        // 解码器替身不读片长，用目录给的课件时长(毫秒)
-        if (totalLength > 0) {
-            mp.setDuration(totalLength);
-        }
         mp.start();
         if (isQieHuan && nowVideoLong > 0) {
             mp.seekTo(nowVideoLong);

@@ -9,15 +9,11 @@ import com.norveto.pengyun.util.ValidateUtils;
 public class PayResult {
 
 	private String resultStatus;
-	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (ValidateUtils.isNullStr(rawResult))
 			return;
 		resultStatus = getValue(rawResult, "resultStatus");
-		result = getValue(rawResult, "result");
-		memo = getValue(rawResult, "memo");
 	}
 
 	/** The text between "key={" and the "}" that ends the part, or null when key is absent. */
@@ -35,13 +31,5 @@ public class PayResult {
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getResult() {
-		return result;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 }

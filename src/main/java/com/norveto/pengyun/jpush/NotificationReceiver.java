@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			Intent i = new Intent();
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			// A missing or unknown code opens MainActivity; the push's extras (url, title) go on to the page.
+			// Assumes the push carries extras; a missing or unknown code opens MainActivity.
 			String code = intent.getExtras().getString("code");
 			if ("detail".equals(code)) {
 				i.setClass(context, DetailActivity.class);

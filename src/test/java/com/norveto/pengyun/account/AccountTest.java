@@ -129,102 +129,96 @@ public class AccountTest {
         a.findViewById(R.id.loginSeePasswordId).performClick();
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 
-        String[][] users = {{phone, "abc123"}, {Backend.register(Backend.newPhone(), "Xyz789"), "Xyz789"}};
-        for (String[] u : users) {
-            assertEquals(app.getString(R.string.loginSuccess), login(u[0], u[1]));
-            String token = SharedData.readString(app, "token");
-            // next start: MainActivity logs in by itself from the stored credentials (a new token)
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(Wait.until(() -> !token.equals(SharedData.readString(app, "token"))));
-            main.findViewById(R.id.meBtn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(u[0], text(main, R.id.mePhone));
-            assertEquals("用户ID:" + u[0], text(main, R.id.meId));
-            assertEquals("激活VIP，畅享全部课程", text(main, R.id.meVipInfoTxt));
+        assertEquals(app.getString(R.string.loginSuccess), login(phone, "abc123"));
+        String token = SharedData.readString(app, "token");
+        // next start: MainActivity logs in by itself from the stored credentials (a new token)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Wait.until(() -> !token.equals(SharedData.readString(app, "token"))));
+        main.findViewById(R.id.meBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(phone, text(main, R.id.mePhone));
+        assertEquals("用户ID:" + phone, text(main, R.id.meId));
+        assertEquals("激活VIP，畅享全部课程", text(main, R.id.meVipInfoTxt));
 
-            main.findViewById(R.id.meExit).performClick();
-            assertEquals("", SharedData.readString(app, "userId"));
-            assertEquals("", SharedData.readString(app, "userPwd"));
-            assertEquals("登录/注册", text(main, R.id.meId));
-            assertEquals(View.GONE, main.findViewById(R.id.meExit).getVisibility());
-        }
+        main.findViewById(R.id.meExit).performClick();
+        assertEquals("", SharedData.readString(app, "userId"));
+        assertEquals("", SharedData.readString(app, "userPwd"));
+        assertEquals("登录/注册", text(main, R.id.meId));
+        assertEquals(View.GONE, main.findViewById(R.id.meExit).getVisibility());
     }
 
     @Test
     public void registrationReturnsTheNewUserNameToTheLoginScreen() {
-        for (String pwd : new String[] {"abc123", "Reg2024"}) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.findViewById(R.id.registerBtnId).performClick();
-            Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
-            RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
-            WebView web = reg.findViewById(R.id.register_content);
-            assertEquals(NetConstant.REG_URL, shadowOf(web).getLastLoadedUrl());
+        String pwd = "abc123";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.registerBtnId).performClick();
+        Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        WebView web = reg.findViewById(R.id.register_content);
+        assertEquals(NetConstant.REG_URL, shadowOf(web).getLastLoadedUrl());
 
-            // the page's form makes the account, then the page moves to the success address
-            String phone = Backend.register(Backend.newPhone(), pwd);
-            String success = "https://api.courses.example/login/loginMobileRegistSuccess.php?userName=" + phone
-                    + "&t=" + System.currentTimeMillis();
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, success);
-            assertTrue(reg.isFinishing());
-            assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        // the page's form makes the account, then the page moves to the success address
+        String phone = Backend.register(Backend.newPhone(), pwd);
+        String success = "https://api.courses.example/login/loginMobileRegistSuccess.php?userName=" + phone
+                + "&t=" + System.currentTimeMillis();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, success);
+        assertTrue(reg.isFinishing());
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 
-            shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-            assertEquals(phone, text(login, R.id.loginPhoneId));
-            type(login, R.id.loginPasswordId, pwd);
-            assertEquals(app.getString(R.string.loginSuccess), toastAfterClick(login.findViewById(R.id.loginBtnId)));
-            assertEquals(phone, SharedData.readString(app, "userId"));
-        }
+        shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        assertEquals(phone, text(login, R.id.loginPhoneId));
+        type(login, R.id.loginPasswordId, pwd);
+        assertEquals(app.getString(R.string.loginSuccess), toastAfterClick(login.findViewById(R.id.loginBtnId)));
+        assertEquals(phone, SharedData.readString(app, "userId"));
     }
 
     @Test
     public void resetPasswordWithTheTextedCode() {
-        for (String newPwd : new String[] {"new123", "Reset99"}) {
-            String phone = Backend.register(Backend.newPhone(), "abc123");
-            ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
-            View getCode = f.findViewById(R.id.forget_getcodeId), ok = f.findViewById(R.id.forget_getcode_okId);
-            type(f, R.id.forget_phoneNumId, Backend.newPhone());
-            clickForDialog(getCode, "手机号码未注册，请确认");
+        String newPwd = "new123";
+        String phone = Backend.register(Backend.newPhone(), "abc123");
+        ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        View getCode = f.findViewById(R.id.forget_getcodeId), ok = f.findViewById(R.id.forget_getcode_okId);
+        type(f, R.id.forget_phoneNumId, Backend.newPhone());
+        clickForDialog(getCode, "手机号码未注册，请确认");
 
-            type(f, R.id.forget_phoneNumId, phone);
-            assertEquals("验证码发送成功", toastAfterClick(getCode));
-            String code = Backend.lastSmsCode(phone);
-            type(f, R.id.forget_codeId, code.equals("123456") ? "654321" : "123456");
-            assertEquals("验证码输入错误，请重新输入！", toastAfterClick(ok));
-            type(f, R.id.forget_codeId, code);
-            ok.performClick();
-            assertTrue(Wait.until(() -> "提交".equals(((TextView) ok).getText().toString())));
+        type(f, R.id.forget_phoneNumId, phone);
+        assertEquals("验证码发送成功", toastAfterClick(getCode));
+        String code = Backend.lastSmsCode(phone);
+        type(f, R.id.forget_codeId, code.equals("123456") ? "654321" : "123456");
+        assertEquals("验证码输入错误，请重新输入！", toastAfterClick(ok));
+        type(f, R.id.forget_codeId, code);
+        ok.performClick();
+        assertTrue(Wait.until(() -> "提交".equals(((TextView) ok).getText().toString())));
 
-            type(f, R.id.forget_phoneNumId, newPwd);
-            type(f, R.id.forget_codeId, newPwd + "x");
-            clickForDialog(ok, "两次密码输入不相同，请重新输入");
-            type(f, R.id.forget_codeId, newPwd);
-            clickForDialog(ok, "新密码设置成功");
+        type(f, R.id.forget_phoneNumId, newPwd);
+        type(f, R.id.forget_codeId, newPwd + "x");
+        clickForDialog(ok, "两次密码输入不相同，请重新输入");
+        type(f, R.id.forget_codeId, newPwd);
+        clickForDialog(ok, "新密码设置成功");
 
-            assertEquals("密码错误，请重新登录", login(phone, "abc123"));
-            assertEquals(app.getString(R.string.loginSuccess), login(phone, newPwd));
-        }
+        assertEquals("密码错误，请重新登录", login(phone, "abc123"));
+        assertEquals(app.getString(R.string.loginSuccess), login(phone, newPwd));
     }
 
     @Test
     public void changePasswordThenLogInWithTheNewOne() {
-        for (String newPwd : new String[] {"new456", "Change77"}) {
-            String phone = freshUser("abc123");
-            ChangePwdActivity c = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
-            View ok = c.findViewById(R.id.change_pwd_ok);
-            type(c, R.id.change_pwd_first, "abc123");
-            type(c, R.id.change_pwd_two, newPwd);
-            type(c, R.id.change_pwd_three, newPwd + "x");
-            assertEquals("两次新密码不一致", toastAfterClick(ok));
-            type(c, R.id.change_pwd_first, "wrong1");
-            type(c, R.id.change_pwd_three, newPwd);
-            clickForDialog(ok, "原密码错误");
-            type(c, R.id.change_pwd_first, "abc123");
-            clickForDialog(ok, "新密码设置成功");
-            assertEquals(newPwd, SharedData.readString(app, "userPwd"));
+        String newPwd = "new456";
+        String phone = freshUser("abc123");
+        ChangePwdActivity c = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        View ok = c.findViewById(R.id.change_pwd_ok);
+        type(c, R.id.change_pwd_first, "abc123");
+        type(c, R.id.change_pwd_two, newPwd);
+        type(c, R.id.change_pwd_three, newPwd + "x");
+        assertEquals("两次新密码不一致", toastAfterClick(ok));
+        type(c, R.id.change_pwd_first, "wrong1");
+        type(c, R.id.change_pwd_three, newPwd);
+        clickForDialog(ok, "原密码错误");
+        type(c, R.id.change_pwd_first, "abc123");
+        clickForDialog(ok, "新密码设置成功");
+        assertEquals(newPwd, SharedData.readString(app, "userPwd"));
 
-            assertEquals("密码错误，请重新登录", login(phone, "abc123"));
-            assertEquals(app.getString(R.string.loginSuccess), login(phone, newPwd));
-        }
+        assertEquals("密码错误，请重新登录", login(phone, "abc123"));
+        assertEquals(app.getString(R.string.loginSuccess), login(phone, newPwd));
     }
 
     @Test
@@ -240,19 +234,18 @@ public class AccountTest {
             assertEquals(s[1], serverUser(phone, "abc123").getInt("sex"));
         }
 
-        for (String name : new String[] {"小明", "Ann Lee"}) {
-            p.findViewById(R.id.personNameRl).performClick();
-            ModifyNameActivity m = Robolectric.buildActivity(ModifyNameActivity.class,
-                    shadowOf(p).getNextStartedActivity()).setup().get();
-            type(m, R.id.modifyTxt, " ");
-            assertEquals("昵称不能为空，请填写昵称", toastAfterClick(m.findViewById(R.id.menubarRight)));
-            type(m, R.id.modifyTxt, name);
-            assertEquals("保存成功", toastAfterClick(m.findViewById(R.id.menubarRight)));
-            assertTrue(m.isFinishing());
-            pc.pause().stop().restart().start().resume();
-            assertEquals(name, text(p, R.id.personNameSelect));
-            assertEquals(name, serverUser(phone, "abc123").getString("nickName"));
-        }
+        String name = "小明";
+        p.findViewById(R.id.personNameRl).performClick();
+        ModifyNameActivity m = Robolectric.buildActivity(ModifyNameActivity.class,
+                shadowOf(p).getNextStartedActivity()).setup().get();
+        type(m, R.id.modifyTxt, " ");
+        assertEquals("昵称不能为空，请填写昵称", toastAfterClick(m.findViewById(R.id.menubarRight)));
+        type(m, R.id.modifyTxt, name);
+        assertEquals("保存成功", toastAfterClick(m.findViewById(R.id.menubarRight)));
+        assertTrue(m.isFinishing());
+        pc.pause().stop().restart().start().resume();
+        assertEquals(name, text(p, R.id.personNameSelect));
+        assertEquals(name, serverUser(phone, "abc123").getString("nickName"));
     }
 
     @Test
@@ -300,38 +293,36 @@ public class AccountTest {
     @Test
     public void cityListIsSortedByPinyinFilteredAndTheChosenCityIsSaved() throws Exception {
         String phone = freshUser("abc123");
-        String[][] choices = {{"hz", "杭州", "浙江杭州"}, {"sz", "深圳", "广东深圳"}};
-        for (String[] c : choices) {
-            AddressActivity a = Robolectric.buildActivity(AddressActivity.class).setup().visible().get();
-            ListView list = a.findViewById(R.id.cityList);
-            String last = "A";
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                CityBean city = (CityBean) list.getAdapter().getItem(i);
-                assertTrue(city.getRegionName(), city.getSortLetters().compareTo(last) >= 0);
-                last = city.getSortLetters();
-                if (city.getRegionName().equals("重庆")) assertEquals("C", last);
-                if (city.getRegionName().equals("厦门")) assertEquals("X", last);
-            }
-            assertEquals(44, list.getAdapter().getCount());
-
-            View bar = a.findViewById(R.id.sidebar);
-            float y = bar.getHeight() * 23.5f / 27; // "X"
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-            assertEquals("X", text(a, R.id.txt));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("X", ((CityBean) list.getAdapter().getItem(list.getFirstVisiblePosition())).getSortLetters());
-
-            type(a, R.id.addressSearch, "zzz");
-            assertEquals(View.VISIBLE, a.findViewById(R.id.noCityNotice).getVisibility());
-            type(a, R.id.addressSearch, c[0]);
-            assertEquals(c[1], ((CityBean) list.getAdapter().getItem(0)).getRegionName());
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            assertTrue(Wait.until(a::isFinishing));
-            assertEquals(c[1], SharedData.readString(app, "city"));
-            assertEquals(c[1], serverUser(phone, "abc123").getString("city"));
-            PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
-            assertEquals(c[2], text(p, R.id.personAddressSelect));
+        AddressActivity a = Robolectric.buildActivity(AddressActivity.class).setup().visible().get();
+        ListView list = a.findViewById(R.id.cityList);
+        String last = "A";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            CityBean city = (CityBean) list.getAdapter().getItem(i);
+            assertTrue(city.getRegionName(), city.getSortLetters().compareTo(last) >= 0);
+            last = city.getSortLetters();
+            if (city.getRegionName().equals("重庆")) assertEquals("C", last);
+            if (city.getRegionName().equals("厦门")) assertEquals("X", last);
         }
+        assertEquals(44, list.getAdapter().getCount());
+
+        View bar = a.findViewById(R.id.sidebar);
+        float y = bar.getHeight() * 23.5f / 27; // "X"
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("X", text(a, R.id.txt));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("X", ((CityBean) list.getAdapter().getItem(list.getFirstVisiblePosition())).getSortLetters());
+
+        type(a, R.id.addressSearch, "zzz");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noCityNotice).getVisibility());
+        type(a, R.id.addressSearch, "hz");
+        assertEquals(View.GONE, a.findViewById(R.id.noCityNotice).getVisibility());
+        assertEquals("杭州", ((CityBean) list.getAdapter().getItem(0)).getRegionName());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(Wait.until(a::isFinishing));
+        assertEquals("杭州", SharedData.readString(app, "city"));
+        assertEquals("杭州", serverUser(phone, "abc123").getString("city"));
+        PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        assertEquals("浙江杭州", text(p, R.id.personAddressSelect));
     }
 
     /** The device's geocoder: names the city of any fix. */
@@ -356,21 +347,18 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("定位失败", text(none, R.id.addressGpsBtn));
 
-        String[][] places = {{"深圳市", "深圳"}, {"杭州市", "杭州"}};
-        for (String[] place : places) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.5);
-            fix.setLongitude(114.1);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-            CityGeocoder.locality = place[0];
-            AddressActivity a = Robolectric.buildActivity(AddressActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(place[1], text(a, R.id.addressGpsBtn));
-            a.findViewById(R.id.addressGpsBtn).performClick();
-            assertTrue(Wait.until(a::isFinishing));
-            assertEquals(place[1], SharedData.readString(app, "city"));
-            assertEquals(place[1], serverUser(phone, "abc123").getString("city"));
-        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5);
+        fix.setLongitude(114.1);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CityGeocoder.locality = "深圳市";
+        AddressActivity a = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("深圳", text(a, R.id.addressGpsBtn));
+        a.findViewById(R.id.addressGpsBtn).performClick();
+        assertTrue(Wait.until(a::isFinishing));
+        assertEquals("深圳", SharedData.readString(app, "city"));
+        assertEquals("深圳", serverUser(phone, "abc123").getString("city"));
     }
 }

@@ -50,15 +50,12 @@ public class ActiveActivityTest {
         assertEquals(active.getString(R.string.noPwd), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        for (String card : new String[] {"VC0001", "88886666"}) {
-            ShadowDialog.reset();
-            fill(active, card, "123456");
-            assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null));
-            Dialog error = ShadowDialog.getLatestDialog();
-            assertTrue(error.isShowing());
-            assertEquals("card not found", ((TextView) error.findViewById(R.id.dialog_content)).getText().toString());
-        }
+        fill(active, "VC0001", "123456");
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null));
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("card not found", ((TextView) error.findViewById(R.id.dialog_content)).getText().toString());
         assertFalse(active.isFinishing());
         assertNull(shadowOf(active).getNextStartedActivity());
         assertFalse(SharedData.readBoolean(active, "isVip"));

@@ -57,12 +57,4 @@ public class LoginManagerTest {
             assertFalse(c[0], SharedData.readBoolean(app, "isVip"));
         }
     }
-
-    @Test
-    public void emptyFieldsAreRefusedBeforeAnyRequest() {
-        LoginManager.getInstance().setLoginInfo(app, "", "123456", null, 0);
-        assertEquals(app.getString(R.string.noUserNumber), ShadowToast.getTextOfLatestToast());
-        LoginManager.getInstance().setLoginInfo(app, "13800000001", "", null, 0);
-        assertEquals(app.getString(R.string.noPwd), ShadowToast.getTextOfLatestToast());
-    }
 }

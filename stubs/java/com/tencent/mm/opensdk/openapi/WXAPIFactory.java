@@ -31,13 +31,8 @@ public class WXAPIFactory {
 
 	private static final String EXTRA_TYPE = "wxstub_type";
 	private static final String EXTRA_ERR_CODE = "wxstub_errCode";
-	private static final String EXTRA_ERR_STR = "wxstub_errStr";
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
-	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String appId) {
@@ -65,7 +60,6 @@ public class WXAPIFactory {
 				result.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				result.putExtra(EXTRA_TYPE, pay.getType());
 				result.putExtra(EXTRA_ERR_CODE, errCode);
-				result.putExtra(EXTRA_ERR_STR, errCode == 0 ? null : "no payment service in this build");
 				if (!(context instanceof Activity)) {
 					result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -80,7 +74,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-				resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}
