@@ -42,10 +42,7 @@ public class UpdateVersion {
 
 	/** The folder the APK is downloaded to. */
 	private static File getUpdateDir() {
-		File dir = new File(FileUtils.getAppDirPath(), "update");
-		if (!dir.exists())
-			dir.mkdirs();
-		return dir;
+		return new File(FileUtils.mkdirs(new File(FileUtils.getAppDirPath(), "update")));
 	}
 
 	/**

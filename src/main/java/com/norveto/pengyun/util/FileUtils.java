@@ -32,7 +32,10 @@ public class FileUtils {
 		return mkdirs(new File(getAppDirPath(), "image"));
 	}
 
-	private static String mkdirs(File dir) {
+	/**
+	 * Creates the folder when absent; returns its path.
+	 */
+	public static String mkdirs(File dir) {
 		if (!dir.exists())
 			dir.mkdirs();
 		return dir.getAbsolutePath();
