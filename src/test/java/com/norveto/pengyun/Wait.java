@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageRequest;
 import com.norveto.pengyun.manage.LoginManager;
 import com.norveto.pengyun.request.NetRequest;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the main looper while the app's Volley requests reach the server replacement; logs in and reads screens as the tests need. */
 public final class Wait {
@@ -54,6 +56,12 @@ public final class Wait {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialog_status_content);
         return t == null ? null : t.getText().toString();
+    }
+
+    /** Fails the requests in flight as NetRequest reports a failure to the owner's mResponse. */
+    public static void failRequests(Object owner) {
+        NetRequest.getInstance(RuntimeEnvironment.getApplication()).cancelAll(request -> !(request instanceof ImageRequest));
+        ReflectionHelpers.<NetRequest.ResponseBack>getField(owner, "mResponse").onResponseError("请求失败");
     }
 
     /** A ResponseBack that keeps the reply of one request. */

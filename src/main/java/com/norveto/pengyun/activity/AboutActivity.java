@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		if(!ValidateUtils.isNullStr(response)){
 			Map<String,Object> contentMap = JsonParse.getJsonNoClass(response, "aboutContent");
 			String code = (String) contentMap.get("code");
-			if("1004".contains(code)){
+			if("1004".equals(code)){
 				util.showToast(AboutActivity.this, getString(R.string.noData));
 			}else{
 				Object data = contentMap.get("data");

@@ -180,7 +180,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			title_layout.setVisibility(View.GONE);
+			title_layout.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
 			// 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
 			filterData(s.toString());
 		}
@@ -301,6 +301,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 			int lenght = is.available();
 			byte[] buffer = new byte[lenght];
 			is.read(buffer);
+			is.close();
 			String str = EncodingUtils.getString(buffer, "GBK");
 			// On IOException, mSortList stays the empty list and the screen shows no cities rather
 			// than crashing.
@@ -375,7 +376,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 		if(!ValidateUtils.isNullStr(response)){
 			Map<String,Object> contentMap = JsonParse.getJsonNoClass(response, "cityId");
 			String code = (String) contentMap.get("code");
-			if("1004".contains(code)){
+			if("1004".equals(code)){
 				util.showToast(AddressActivity.this, getString(R.string.noData));
 			}else{
 				Object data = contentMap.get("data");
@@ -413,7 +414,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 			String code = (String) contentMap.get("code");
 			// On failure the screen stays open. On any other code it finishes, even when the
 			// returned bean is empty.
-			if("1004".contains(code)){
+			if("1004".equals(code)){
 				util.showToast(AddressActivity.this, "修改失败");
 			}else{
 				UserBean bean = (UserBean) contentMap.get("data");
@@ -471,6 +472,12 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 				addressGpsBtn.setClickable(true);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stopLocation();
+		super.onDestroy();
 	}
 
 	@Override

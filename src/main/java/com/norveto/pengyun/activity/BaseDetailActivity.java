@@ -388,7 +388,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
 
         @Override
         public void onResponseError(Object o) {
-
+            util.showToast(mMain, getString(R.string.requestError));
         }
     };
     protected final int WHAT_STATUS = 2;

@@ -46,6 +46,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		
 		@Override
 		public void onResponseError(Object object) {
+			progressSPDialog = util.stopProgressDialog(progressSPDialog);
+			util.showToast(ChangePwdActivity.this, getString(R.string.requestError));
 		}
 	};
 

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 		int degreee = 0;
 		if (mBitmap == null) {
 			String path = getFilePath(targetUri);
-			degreee = readBitmapDegree(path);
+			degreee = path == null ? 0 : readBitmapDegree(path);
 			getBitmapSize();
 			getBitmap();
 		}
@@ -141,9 +142,13 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
-		Cursor cursor = mContentResolver.query(mUri, null, null, null, null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(1); // 图片文件路径
+		Cursor cursor = mContentResolver.query(mUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		String imgPath = null;
+		if (cursor != null) {
+			if (cursor.moveToFirst())
+				imgPath = cursor.getString(0); // 图片文件路径
+			cursor.close();
+		}
 		return imgPath;
 	}
 
@@ -209,7 +214,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 				// 保存截取的图片
-				saveDrawableToCache(bitmap, mUserPicPath);
+				if (!saveDrawableToCache(bitmap, mUserPicPath)) {
+					finish();
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra(RESULT_PATH, mUserPicPath);
 				setResult(RESULT_OK, intent);
@@ -221,7 +229,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void saveDrawableToCache(Bitmap mBitmap, String name) {
+	private boolean saveDrawableToCache(Bitmap mBitmap, String name) {
 		mBitmap = CompressionUtils.comp(mBitmap);
 		try {
 			File file = new File(name);
@@ -239,6 +247,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		ExifInterface exif = null;
@@ -250,7 +259,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return true;
 	}
 	
 	private int readBitmapDegree(String path) {

@@ -167,15 +167,19 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * A new filter or sort always restarts at the first page. Existing rows are cleared and index
-     * and page are reset to 0.
+     * A new filter or sort always restarts at the first page. Existing rows are cleared, index
+     * and page are reset to 0, and the reply replaces the list.
      */
     private void request(){
         if(beanList != null && beanList.size() > 0){
             beanList.removeAll(beanList);
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
         }
         index = 0;
         page = 0;
+        isDown = false;
         updateData(index, limit, subject, classify);
     }
 
@@ -510,6 +514,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onResponseError(Object object) {
             // The error path must also end the dialog and spinner, or they would stay on screen.
+            // A failed pull-up gives its page back, so the next pull-up asks for it again.
+            if(isDown){
+                page--;
+            }
             progressSPDialog = util.stopProgressDialog(progressSPDialog);
             fragment_list.onRefreshComplete();
         }
@@ -559,17 +567,18 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     // there after a pull-up so the list does not jump back to the top.
                     mPullRefreshListViewSelected = beanList.size();
                 }
-
-                fragment_list.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        fragment_list.onRefreshComplete();
-                        if(isMore) {
-                            util.showToast(CourseListActivity.this,"已经全部加载完毕");
-                        }
-                    }
-                }, 1000);
             }
+
+            // Ends the spinner after one second, also when there is no network.
+            fragment_list.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fragment_list.onRefreshComplete();
+                    if(isMore) {
+                        util.showToast(CourseListActivity.this,"已经全部加载完毕");
+                    }
+                }
+            }, 1000);
         }
     };
 }

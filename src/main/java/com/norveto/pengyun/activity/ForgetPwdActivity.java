@@ -180,8 +180,20 @@ public class ForgetPwdActivity extends BaseActivity implements
 		@Override
 		public void onResponseError(Object object) {
 			progressSPDialog = util.stopProgressDialog(progressSPDialog);
+			util.showToast(ForgetPwdActivity.this, getString(R.string.requestError));
+			if (mc != null) {
+				mc.onFinish();
+			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 
 	/*
 	 * 获取验证码后处理

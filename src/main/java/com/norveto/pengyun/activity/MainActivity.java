@@ -371,7 +371,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					"hotWords");
 			String code = (String) contentMap.get("code");
 
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(this, getString(R.string.noData));
 			} else {
 				Object data = contentMap.get("data");

@@ -20,8 +20,6 @@ import com.norveto.pengyun.util.ValidateUtils;
 import com.norveto.pengyun.view.CustomProgressDialog;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -135,8 +133,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void setKeyBoard() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		modifyTxt.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) modifyTxt
@@ -168,7 +165,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		if (!ValidateUtils.isNullStr(response)) {
 			Map<String, Object> map = JsonParse.getJsonNoClass(response, "");
 			String code = (String) map.get("code");
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(this, "保存失败");
 			} else {
 				util.showToast(this, "保存成功");

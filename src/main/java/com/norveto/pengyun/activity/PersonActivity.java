@@ -230,7 +230,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             return;
         Map<String, Object> codeMap = JsonParse.getJsonNoClass(json, null);
         String code = (String) codeMap.get("code");
-        if ("1004".contains(code))
+        if ("1004".equals(code))
         {
             util.showToast(this, "修改失败");
         }
@@ -474,7 +474,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             return;
         Map<String, Object> codeMap = JsonParse.getJsonNoClass(json, null);
         String code = (String) codeMap.get("code");
-        if ("1004".contains(code))
+        if ("1004".equals(code))
         {
             util.showToast(this, "修改失败");
         }

@@ -110,7 +110,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> contentMap = JsonParse.getJsonNoClass(json,
                 "content");
         String code = (String) contentMap.get("code");
-        if ("1004".contains(code))
+        if ("1004".equals(code))
         {
             util.showToast(this, getString(R.string.noData));
         }

@@ -99,9 +99,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String userName = url.substring(start, end);
                 startActivity(userName);
                 util.showToast(RegisterActivity.this, "注册成功");
+                finish();
+                return true;
             }
-            finish();
-            return true;
+            return false;
         }
     };
 

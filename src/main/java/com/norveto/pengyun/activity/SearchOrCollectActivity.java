@@ -288,7 +288,11 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onResponseError(Object object) {
-			// An error keeps the list, page and cnt unchanged and only stops the indicators.
+			// An error keeps the list and cnt unchanged and stops the indicators. A failed pull-up
+			// gives its page back, so the next pull-up asks for it again.
+			if(isDown) {
+				page--;
+			}
 			progressSPDialog = util.stopProgressDialog(progressSPDialog);
 			courseList.onRefreshComplete();
 		}
@@ -336,17 +340,18 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
 			    	// Records the size before the response appends to it.
 			    	mPullRefreshListViewSelected = beanList.size();
 		    	}
-	    	
-		    	courseList.postDelayed(new Runnable() {
-		    		@Override
-		    		public void run() {
-		    			courseList.onRefreshComplete();
-		    			if(isMore) {
-		    				util.showToast(SearchOrCollectActivity.this, "已经全部加载完毕");
-		    			}
-		    		}
-		    	}, 1000);
     		}
+	    	
+	    	// Closes the refresh indicator after 1 s, also when offline.
+	    	courseList.postDelayed(new Runnable() {
+	    		@Override
+	    		public void run() {
+	    			courseList.onRefreshComplete();
+	    			if(isMore) {
+	    				util.showToast(SearchOrCollectActivity.this, "已经全部加载完毕");
+	    			}
+	    		}
+	    	}, 1000);
     	}
 	};
 }

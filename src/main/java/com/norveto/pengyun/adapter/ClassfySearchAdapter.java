@@ -83,6 +83,8 @@ public class ClassfySearchAdapter extends BaseAdapter {
 		}
 		if (!ValidateUtils.isNullStr(name)) {
 			holder.classifyTxt.setText(name);
+		} else {
+			holder.classifyTxt.setText("");
 		}
 		// 加载图片
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.classifyImg,

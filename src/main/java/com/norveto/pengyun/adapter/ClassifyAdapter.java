@@ -43,7 +43,7 @@ public class ClassifyAdapter extends BaseAdapter {
 
 	@Override
 	public ClassifyBean getItem(int position) {
-		return !ValidateUtils.isNullStr(classifyList) ? classifyList.get(position) : null;
+		return !ValidateUtils.isNullStr(classifyList) && position < classifyList.size() ? classifyList.get(position) : null;
 	}
 
 	@Override
@@ -91,6 +91,9 @@ public class ClassifyAdapter extends BaseAdapter {
 				}
 
 				holder.classifyTxt.setText(name + "");
+			} else {// a recycled cell shows nothing of its last item
+				holder.classifyImg.setImageDrawable(null);
+				holder.classifyTxt.setText("");
 			}
 		}
 

@@ -64,9 +64,11 @@ public class HotSearchAdapter extends BaseAdapter {
 		}
 
 		String keyword = getItem(position);
-		// Text is only written for keywords accepted by isNullStr.
+		// A blank padding entry clears the text a recycled row may still show.
 		if (!ValidateUtils.isNullStr(keyword)) {
 			holder.hotTxt.setText(keyword);
+		} else {
+			holder.hotTxt.setText("");
 		}
 		return convertView;
 	}

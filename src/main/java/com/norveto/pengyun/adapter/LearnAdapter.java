@@ -147,7 +147,7 @@ public class LearnAdapter extends BaseAdapter {
 			holder.courseNum.setText("共" +videoNum + "节");
 			holder.courseStudiedNum.setText("已学完" +videoStudiedNum + "节");
 		}
-		holder.courseInfo.setText(Html.fromHtml(infoStr));
+		holder.courseInfo.setText(Html.fromHtml(infoStr == null ? "" : infoStr));
 		util.setCourseImage(holder.courseImg, context, 74, 131);
 		
 		// 加载图片
@@ -156,8 +156,13 @@ public class LearnAdapter extends BaseAdapter {
 
 		// URLs without "http" skip the request and show main_course_def, which the listener also
 		// uses while loading and on error.
+		// A recycled row drops the image request of the course it showed before.
+		if (holder.imageRequest != null) {
+			holder.imageRequest.cancelRequest();
+			holder.imageRequest = null;
+		}
 		if (!ValidateUtils.isNullStr(imgUrl) && imgUrl.contains("http")) {
-			imageLoader.get(imgUrl, listener);
+			holder.imageRequest = imageLoader.get(imgUrl, listener);
 		} else {
 			holder.courseImg.setImageResource(R.drawable.main_course_def);
 		}
@@ -165,6 +170,7 @@ public class LearnAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
+		ImageLoader.ImageContainer imageRequest;
 		ImageView courseImg;
 		TextView courseWatch; // 观看次数
 		TextView courseInfo;

@@ -132,7 +132,7 @@ public class AllCourseFragment extends BaseFragment {
         
         Map<String, Object> contentMap = JsonParse.getJsonList(response, ClassifyBean.class);
         String code = (String) contentMap.get("code");
-        if ("1004".contains(code)) {
+        if ("1004".equals(code)) {
             util.showToast(getActivity(), getString(R.string.noData));
             return;
         } 
@@ -155,7 +155,7 @@ public class AllCourseFragment extends BaseFragment {
             
             ClassifyBean classifyBean = beanList.get(j);
             if (ValidateUtils.isNullStr(classifyBean)) {
-                return;
+                continue;
             }
             RelativeLayout clssifyRl = (RelativeLayout) inflater.inflate(R.layout.include_fragment_classify, null);
             MyHomeGridView fragmentClassifyGrid = (MyHomeGridView) clssifyRl.findViewById(R.id.fragmentClassifyGrid);

@@ -17,6 +17,7 @@ import com.norveto.pengyun.request.NetRequest;
 import com.norveto.pengyun.util.ValidateUtils;
 import com.norveto.pengyun.view.MyHomeGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClassifyFragment extends BaseFragment {
@@ -50,6 +51,13 @@ public class ClassifyFragment extends BaseFragment {
 		if (position == 0) {
 			this.isLeft = false;
 		}
+		Bundle args = new Bundle();
+		args.putSerializable("classifyList", new ArrayList<ClassifyBean>(classifyList));
+		args.putSerializable("allClassifyList", new ArrayList<ClassifyBean>(allClassifyList));
+		args.putInt("position", position);
+		args.putBoolean("isLeft", this.isLeft);
+		args.putBoolean("isRight", isRight);
+		setArguments(args);
 	}
 
 	@Override
@@ -77,6 +85,14 @@ public class ClassifyFragment extends BaseFragment {
 		mainClassify = (MyHomeGridView) view.findViewById(R.id.mainClassify);
 		leftArrow = (ImageView) view.findViewById(R.id.mainClassifyLeftImg);
 		rightArrow = (ImageView) view.findViewById(R.id.mainClassifyRightImg);
+		// Re-created by the system through the empty constructor: the page comes back from the arguments.
+		if (classifyList == null && getArguments() != null) {
+			classifyList = (List<ClassifyBean>) getArguments().getSerializable("classifyList");
+			allClassifyList = (List<ClassifyBean>) getArguments().getSerializable("allClassifyList");
+			mPosition = getArguments().getInt("position");
+			isLeft = getArguments().getBoolean("isLeft");
+			isRight = getArguments().getBoolean("isRight");
+		}
 		classifyAdapter = new ClassifyAdapter(getActivity(), NetRequest.getInstance(getActivity()), classifyList);
 	}
 

@@ -104,6 +104,9 @@ public class DetailDirectoryFragment extends BaseFragment {
     protected void init(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.fragment_list);
         listViewVisible = (ListView) view.findViewById(R.id.fragment_listview);
+        if (adapter != null) {// a re-created view shows the list it had
+            listViewVisible.setAdapter(adapter);
+        }
         listView.setVisibility(View.GONE);
         listViewVisible.setVisibility(View.VISIBLE);
     }
@@ -116,6 +119,7 @@ public class DetailDirectoryFragment extends BaseFragment {
     /** 接口传递过来的数据刷新页面 */
     public void update(){
         if (ValidateUtils.isNullStr(courseBean)) {//没有课程时直接模拟生成数据100条
+            beanList.clear();
             for (int i = 0; i < 100; i++) {
                 beanList.add(new VideoBean());
             }
@@ -182,7 +186,7 @@ public class DetailDirectoryFragment extends BaseFragment {
         @Override
         public void onResponseError(Object object) {
             progressSPDialog = util.stopProgressDialog(progressSPDialog);
-            util.showToast(context, getResources().getString(R.string.requestError));
+            util.showToast(context, context.getResources().getString(R.string.requestError));
         }
     };
     

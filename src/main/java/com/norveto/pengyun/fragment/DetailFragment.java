@@ -153,7 +153,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			// Closes the dialog and shows a toast on any request error.
 			progressSPDialog = util.stopProgressDialog(progressSPDialog);
 			util
-					.showToast(context, getResources().getString(
+					.showToast(context, context.getResources().getString(
 							R.string.requestError));			
 		}
 	};
@@ -190,7 +190,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					detailWatch.setText("观看："+watch+"次");
 					detailLove.setText("点赞："+loveCnt+"次");
 					String summary=currentBean.getSummary();
-					detail_content.setText(Html.fromHtml(summary+""));
+					detail_content.setText(Html.fromHtml(summary == null ? "" : summary));
 					int collect=currentBean.getIsCollect();
 					int isSupport = currentBean.getIsSupport();
 					listener.lodingCollect(collect);

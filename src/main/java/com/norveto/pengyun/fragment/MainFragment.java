@@ -488,9 +488,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			Map<String, Object> contentMap = JsonParse.getJsonList(response,
 					RecommendBean.class);
 			String code = (String) contentMap.get("code");
-			// This matches when code is any substring of "1004", such as "1004" or "100". A
-			// missing code makes contains throw NullPointerException.
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(context, getString(R.string.noData));
 			} else {
 				Object data = contentMap.get("data");
@@ -511,7 +509,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			Map<String, Object> contentMap = JsonParse.getJsonList(response,
 					ClassifyBean.class);
 			String code = (String) contentMap.get("code");
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(context, getString(R.string.noData));
 			} else {
 				Object data = contentMap.get("data");
@@ -522,6 +520,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						mainClassifyPager.removeAllViews();
 					}
 					ArrayList<BaseFragment> mFragments = new ArrayList<BaseFragment>();
+					mPosition = 0;
 					setClassifyInfo(beanList, mFragments, beanList);
 				}
 			}
@@ -579,7 +578,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			Map<String, Object> contentMap = JsonParse.getJsonList(response,
 					CourseBean.class);
 			String code = (String) contentMap.get("code");
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(context, getString(R.string.noData));
 			} else {
 				Object data = contentMap.get("data");
@@ -600,7 +599,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			Map<String, Object> contentMap = JsonParse.getJsonList(response,
 					MainCourseBean.class);
 			String code = (String) contentMap.get("code");
-			if ("1004".contains(code)) {
+			if ("1004".equals(code)) {
 				util.showToast(context, getString(R.string.noData));
 			} else {
 				Object data = contentMap.get("data");

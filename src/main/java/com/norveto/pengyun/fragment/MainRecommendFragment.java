@@ -14,6 +14,7 @@ import com.norveto.pengyun.bean.CourseBean;
 import com.norveto.pengyun.request.NetRequest;
 import com.norveto.pengyun.view.MyHomeGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,10 +39,13 @@ public class MainRecommendFragment extends BaseFragment {
 	}
 	public MainRecommendFragment(List<CourseBean> recommendList){
 		this.recommendList = recommendList;
+		Bundle args = new Bundle();
+		args.putSerializable("recommendList", new ArrayList<CourseBean>(recommendList));
+		setArguments(args);
 	}
 	/**
-	 * When the system re-creates this fragment it uses this constructor, so recommendList stays
-	 * null.
+	 * When the system re-creates this fragment it uses this constructor, and init takes
+	 * recommendList back from the arguments.
 	 */
 	public MainRecommendFragment() {
 	}
@@ -68,6 +72,8 @@ public class MainRecommendFragment extends BaseFragment {
 	@Override
 	protected void init(View view) {
 		mainRecommend = (MyHomeGridView) view.findViewById(R.id.mainClassify);
+		if (recommendList == null && getArguments() != null)
+			recommendList = (List<CourseBean>) getArguments().getSerializable("recommendList");
 		recommendAdapter = new RecommendAdapter(getActivity(), NetRequest.getInstance(getActivity()), recommendList);
 	}
 

@@ -72,6 +72,9 @@ public class MyStudyFragment extends BaseFragment {
 
 	public MyStudyFragment(int learnState) {
 		this.learnState = learnState;
+		Bundle args = new Bundle();
+		args.putInt("learnState", learnState);
+		setArguments(args);
 	}
 
 	@Override
@@ -102,6 +105,8 @@ public class MyStudyFragment extends BaseFragment {
 	@Override
 	protected void getParams() {
 		userId = SharedData.readString(context, "userId");
+		if (getArguments() != null)
+			learnState = getArguments().getInt("learnState");
 	}
 
 	@Override
@@ -275,16 +280,20 @@ public class MyStudyFragment extends BaseFragment {
 					// jumps to the first new row.
 					mPullRefreshListViewSelected = beanList.size();
 				}
-				courseList.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						courseList.onRefreshComplete();
-						if (isMore) {
-							util.showToast(context, "已经全部加载完毕");
-						}
+			} else {
+				noContent.setVisibility(View.GONE);
+				noNet.setVisibility(View.VISIBLE);
+			}
+			// Ends the spinner after one second, also when offline.
+			courseList.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					courseList.onRefreshComplete();
+					if (isMore) {
+						util.showToast(context, "已经全部加载完毕");
 					}
-				}, 1000);
-			} 
+				}
+			}, 1000);
 		}
 	};
 	

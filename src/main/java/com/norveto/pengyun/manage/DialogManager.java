@@ -125,6 +125,10 @@ public class DialogManager {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Only Back closes the notice, once, when it is let go.
+                    if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                        return false;
+                    }
                     dialog.dismiss();
                     if (what == WHAT_RESETSUCCESS) {
                         BaseActivity activity = (BaseActivity) context;
@@ -153,6 +157,8 @@ public class DialogManager {
     public boolean setOpenDialog(final Context context, String from, final int what) {
         boolean success = false;
         if (!ValidateUtils.isNullStr(context)) {
+            // This dialog's choice is not made yet; an earlier dialog's one does not count.
+            isSuccess = false;
             inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.dialog_status_notice, null);
             final Dialog dialog = new Dialog(context, R.style.DialogTheme);

@@ -257,11 +257,10 @@ public class SeekBarControllView extends RelativeLayout{
 			mMediaPlayer = new MediaPlayer(mycontext);
 		}
 		try{
-			// If this throws, unit stays 0 and a new player replaces the old one.
+			// If this throws, unit stays 0 and the step below stays at most 2 min; the player
+			// is kept, since it is the one the screen plays.
 			unit = mMediaPlayer.getDuration() / 100;
 		}catch(IllegalStateException e){
-			mMediaPlayer = null;
-			mMediaPlayer = new MediaPlayer(mycontext);
 		}
 		// Step by presses in one burst: under 30 gives 10 s, 30 to 59 gives 1 min. From 60 on it
 		// is presses times 1% of the duration, but only while that is no more than 2 min;
@@ -275,7 +274,7 @@ public class SeekBarControllView extends RelativeLayout{
 		}else{
 			// 滑动次数乘以视频总时长的百分之一,不超过2分钟时作为跨度时间
 			long end = mutiSeekNum*unit;
-			if(end<=step){
+			if(end > 0 && end<=step){
 				step = end;
 				Log.d("seek player", "step : "+step);
 			}
@@ -693,8 +692,9 @@ public class SeekBarControllView extends RelativeLayout{
 			// 不在播放,执行播放的方法
 			isPlaying = mMediaPlayer.isPlaying();
 		}catch(IllegalStateException e){
-			mMediaPlayer = null;
-			mMediaPlayer = new MediaPlayer(mycontext);
+			// A player in an illegal state is not started; it stays the one the screen gave.
+			isPlay = false;
+			return;
 		}
 		if (!isPlaying){
 			mMediaPlayer.start();

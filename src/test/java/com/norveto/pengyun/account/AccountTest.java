@@ -1,6 +1,7 @@
 package com.norveto.pengyun.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.norveto.pengyun.Wait.text;
@@ -212,6 +213,10 @@ public class AccountTest {
         assertEquals("两次新密码不一致", toastAfterClick(ok));
         type(c, R.id.change_pwd_first, "wrong1");
         type(c, R.id.change_pwd_three, newPwd);
+        ok.performClick();
+        Wait.failRequests(c);
+        assertEquals(app.getString(R.string.requestError), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         clickForDialog(ok, "原密码错误");
         type(c, R.id.change_pwd_first, "abc123");
         clickForDialog(ok, "新密码设置成功");

@@ -1,13 +1,19 @@
 package com.norveto.pengyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,9 +112,22 @@ public class BrowseCoursesTest {
         return ReflectionHelpers.getField(a.findViewById(R.id.fragment_list), "mOnRefreshListener2");
     }
 
+    /** Pulls the list up with no network; true when its spinner still turns two seconds later. */
+    static boolean spinsOffline(View root, int id) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(id);
+        // as a released pull leaves it: refreshing, then the listener hears the pull-up
+        list.setRefreshing(false);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2").onPullUpToRefresh(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return list.isRefreshing();
+    }
+
     @Test
     public void homeTabOpensBannerCategoryCourseAndMore() {
-        MainActivity a = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         View root = a.findViewById(R.id.mainContent);
         ViewPager classifyPager = (ViewPager) root.findViewById(R.id.mainClassifyPager);
         ViewGroup blocks = (ViewGroup) root.findViewById(R.id.mainClassifyCourseRl);
@@ -127,6 +147,7 @@ public class BrowseCoursesTest {
 
         // categories: 小学 and 初中 open their own course lists
         AdapterView<?> categories = grid(classifyPager, R.id.mainClassify);
+        assertNull(categories.getItemAtPosition(categories.getCount() - 1)); // the 全部 tile holds no category
         click(categories, 0);
         Intent primary = next(a, CourseListActivity.class);
         click(categories, 1);
@@ -157,6 +178,14 @@ public class BrowseCoursesTest {
         Intent more = next(a, SearchOrCollectActivity.class);
         assertEquals(6, more.getIntExtra("currentView", -1));
         assertEquals(5, awaitTitles(start(SearchOrCollectActivity.class, more), 5).size());
+
+        // re-created as after a rotation, the category and quality-course pages the system
+        // made anew keep their items
+        android.support.v4.app.FragmentManager fm = controller.recreate().get().getSupportFragmentManager();
+        Fragment categories2 = fm.findFragmentByTag("android:switcher:" + R.id.mainClassifyPager + ":0");
+        Fragment quality = fm.findFragmentByTag("android:switcher:" + R.id.mainRecommendedPager + ":2");
+        assertEquals(4, grid(categories2.getView(), R.id.mainClassify).getCount());
+        assertEquals(2, grid(quality.getView(), R.id.mainClassify).getCount());
     }
 
     /** Courses tab, block of one category: its name view and its subject grid. */
@@ -212,14 +241,21 @@ public class BrowseCoursesTest {
         // pull-down reloads the first page
         pull(a).onPullDownToRefresh(null);
         assertEquals(15, awaitTitles(a, 15).size());
+        // a pull-up that failed is asked for again by the next one
+        pull(a).onPullUpToRefresh(null);
+        Wait.failRequests(a);
+        pull(a).onPullUpToRefresh(null);
+        assertEquals(17, awaitTitles(a, 17).size());
 
         click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 1);
         assertTrue(Wait.until(() -> titles(a).indexOf("Python编程练习15") == 0));
         click(popList(a, R.id.courseListSortingBtn, R.id.popRightSorftingList), 2);
         assertTrue(Wait.until(() -> titles(a).indexOf("Python编程零基础") == 0));
 
-        // 技能 / 摄影 has no course: the no-content view
+        // 技能 / 摄影 has no course: the old rows go at once, then the no-content view
         click(popList(a, R.id.courseListSubjectBtn, R.id.popRightList), 3);
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.fragment_list)).getRefreshableView();
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
         assertTrue(Wait.until(() -> noContentShown(a) && titles(a).isEmpty()));
         // another category and subject: 小学 / 数学
         ListView subjects = popList(a, R.id.courseListSubjectBtn, R.id.popRightList);
@@ -230,6 +266,7 @@ public class BrowseCoursesTest {
 
         click(((PullToRefreshListView) a.findViewById(R.id.fragment_list)).getRefreshableView(), 1);
         assertEquals("c102", courseId(next(a, DetailActivity.class)));
+        assertFalse(spinsOffline(a.getWindow().getDecorView(), R.id.fragment_list));
     }
 
     /** Opens the search dialog from the main screen once its hot words came. */
@@ -266,7 +303,26 @@ public class BrowseCoursesTest {
         SearchOrCollectActivity python = searchFor(a, "Python");
         assertEquals(15, awaitTitles(python, 15).size());
         pull(python).onPullUpToRefresh(null);
+        Wait.failRequests(python);
+        pull(python).onPullUpToRefresh(null);
         assertEquals(16, awaitTitles(python, 16).size());
+        // a row re-used while the cover of its former course is on the way keeps the new course's
+        ListView lv = ((PullToRefreshListView) python.findViewById(R.id.fragment_list)).getRefreshableView();
+        View row = lv.getAdapter().getView(16, null, lv);
+        ImageView cover = row.findViewById(R.id.courseImg);
+        assertTrue(Wait.until(() -> { // ImageLoader hands replies over after a 100 ms delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.main_course_def;
+        }));
+        Bitmap last = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        lv.getAdapter().getView(10, row, lv);
+        lv.getAdapter().getView(16, row, lv);
+        long settled = System.currentTimeMillis() + 1500;
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() > settled;
+        });
+        assertSame(last, ((BitmapDrawable) cover.getDrawable()).getBitmap());
 
         SearchOrCollectActivity none = searchFor(a, "化学");
         assertTrue(Wait.until(() -> noContentShown(none)));
@@ -276,5 +332,6 @@ public class BrowseCoursesTest {
         dialog.findViewById(R.id.searchMenubarRight).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(spinsOffline(python.getWindow().getDecorView(), R.id.fragment_list));
     }
 }

@@ -140,7 +140,8 @@ public class DetailActivityTest {
 
     @Test
     public void courseFromListShowsTheServersDetailAndLessons() throws Exception {
-        DetailActivity a = openFromList(0).get();
+        ActivityController<DetailActivity> c = openFromList(0);
+        DetailActivity a = c.get();
         JSONObject c101 = course("c101");
         View d = a.detailFragment.getView();
         assertEquals("小学语文：古诗词诵读", ((TextView) d.findViewById(R.id.detailTitle)).getText().toString());
@@ -166,6 +167,12 @@ public class DetailActivityTest {
         a.pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.directoryBtn, a.group.getCheckedRadioButtonId());
+
+        // the screen is left before a detail request fails: the failure is only told
+        a.detailFragment.update();
+        c.pause().stop().destroy();
+        Wait.failRequests(a.detailFragment);
+        assertEquals(app.getString(R.string.requestError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

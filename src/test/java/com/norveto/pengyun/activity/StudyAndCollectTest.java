@@ -1,6 +1,7 @@
 package com.norveto.pengyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,8 @@ public class StudyAndCollectTest {
         DetailActivityTest.finishLesson(c.get(), 0);
         done(c);
 
-        MyStudyActivity study = Robolectric.buildActivity(MyStudyActivity.class).setup().get();
+        ActivityController<MyStudyActivity> sc = Robolectric.buildActivity(MyStudyActivity.class).setup();
+        MyStudyActivity study = sc.get();
         ViewPager pager = study.findViewById(R.id.myStudyPager);
         ListView unfinished = rows(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
         ListView finished = rows(((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView());
@@ -78,6 +80,12 @@ public class StudyAndCollectTest {
         assertEquals("c101", ((CourseBean) next.getSerializableExtra("courseBean")).getCourseId());
         DetailActivity again = DetailActivityTest.open(next).get();
         for (int i = 0; i < 3; i++) assertEquals(1, again.beanList.get(i).getLearnState());
+
+        // re-created as after a rotation, each page keeps its own list; a pull-up offline ends
+        ViewPager turned = sc.recreate().get().findViewById(R.id.myStudyPager);
+        View page = ((Fragment) turned.getAdapter().instantiateItem(turned, 1)).getView();
+        assertEquals("小学语文：古诗词诵读", cell(rows(page), 1, R.id.courseTitle));
+        assertFalse(BrowseCoursesTest.spinsOffline(page, R.id.fragment_list));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -120,6 +121,9 @@ public class GetRequest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mConnection != null) {
+				mConnection.disconnect();
+			}
 			if (mListener != null) {
 				mListener.onGetRequestError(HttpErrorCodes.ERROR_NETWORK);
 			}
@@ -159,9 +163,10 @@ public class GetRequest {
 				mBytesRead = 0;
 				int bytesRead;
 				byte[] contents = new byte[1024];
-				String responseString = "";
+				// Decoded once at the end, so a character split between reads stays whole.
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				while ((bytesRead = mInputStream.read(contents)) != -1) {
-					responseString += new String(contents, 0, bytesRead);
+					body.write(contents, 0, bytesRead);
 					mBytesRead += bytesRead;
 					if (mListener != null && mTotalBytesToRead != -1) {
 						// For example, 512 of 2048 bytes read gives 25.
@@ -172,7 +177,7 @@ public class GetRequest {
 				}
 				mInputStream.close();
 				HttpResponse response = new HttpResponse();
-				response.responseText = responseString;
+				response.responseText = body.toString();
 				response.timestamp = mConnection.getDate();
 				response.statusCode = mConnection.getResponseCode();
 				response.contentType = mConnection.getContentType();
@@ -182,6 +187,9 @@ public class GetRequest {
 				mErrorCode = HttpErrorCodes.ERROR_URL;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mConnection != null) {
+					mConnection.disconnect();
+				}
 				mErrorCode = HttpErrorCodes.ERROR_NETWORK;
 			}
 			
@@ -222,11 +230,12 @@ public class GetRequest {
 	private String readInputStream() throws IOException {
 		int bytesRead;
 		byte[] contents = new byte[100000];
-		String responseString = "";
+		// The bytes are decoded once at the end, so a character split between reads stays whole.
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		while ((bytesRead = mInputStream.read(contents)) != -1) {
-			responseString += new String(contents, 0, bytesRead);
+			body.write(contents, 0, bytesRead);
 		}
-		return responseString;
+		return body.toString();
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class HttpFileDownload extends GetRequest {
 			mInputStream.close();
 			
 			HttpResponse response = new HttpResponse();
-			response.responseText = mPath + mFilename;
+			response.responseText = mFilepath + "/" + mFilename;
 			response.timestamp = mConnection.getDate();
 			response.statusCode = mConnection.getResponseCode();
 			response.contentType = mConnection.getContentType();
@@ -117,11 +117,26 @@ public class HttpFileDownload extends GetRequest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeAfterError();
 			if (mListener != null) {
 				mListener.onGetRequestError(HttpErrorCodes.ERROR_NETWORK);
 			}
 		}
 		return null;
+	}
+	
+	/** A failed read or write leaves the file stream and the connection open; both are closed here. */
+	private void closeAfterError() {
+		try {
+			if (mFileOutputStream != null) {
+				mFileOutputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (mConnection != null) {
+			mConnection.disconnect();
+		}
 	}
 	
 	@Override
@@ -191,6 +206,7 @@ public class HttpFileDownload extends GetRequest {
 				mErrorCode = HttpErrorCodes.ERROR_URL;
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeAfterError();
 				mErrorCode = HttpErrorCodes.ERROR_NETWORK;
 			}
 			

@@ -1,5 +1,6 @@
 package com.norveto.pengyun.utils.util.httpUtilitys.fileUpload;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -9,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /*
  * A class that uploads a file to a server using POST
@@ -105,16 +108,22 @@ public class HttpFileUpload {
             respMsg = readInputStream();
             this.mInputStream.close();
             this.mConnection.disconnect();
-            this.mListener.onRequestProgress(100);
+            if (mListener != null) {
+                this.mListener.onRequestProgress(100);
+            }
             return respMsg;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // Errors return an empty string; 100 marks a malformed URL and 200 any other I/O
             // failure.
-            this.mListener.onRequestError(100);
+            if (mListener != null) {
+                this.mListener.onRequestError(100);
+            }
         } catch (IOException et) {
             et.printStackTrace();
-            this.mListener.onRequestError(200);
+            if (mListener != null) {
+                this.mListener.onRequestError(200);
+            }
         }
         return "";
     }
@@ -129,13 +138,11 @@ public class HttpFileUpload {
             param += TWO_HYPHENS + BOUNDARY + NEW_LINE;
             param += String.format(CONTENT_DISPOSITION_PARAM, mParamKeys.get(i)) + NEW_LINE;
             param += CONTENT_TYPE_PARAM + NEW_LINE;
-            // writeBytes sends one byte per char, so the char count of the value is also the
-            // number of bytes written for it.
-            param += String.format(CONTENT_LENGTH, mParamValues.get(i).length()) + NEW_LINE;
+            // The value is sent as UTF-8, so its length is counted in UTF-8 bytes.
+            param += String.format(CONTENT_LENGTH, mParamValues.get(i).getBytes(UTF_8).length) + NEW_LINE;
             param += NEW_LINE;
             param += mParamValues.get(i) + NEW_LINE;
-            param += TWO_HYPHENS + BOUNDARY + NEW_LINE;
-            size += param.length();
+            size += param.getBytes(UTF_8).length;
         }
         return size;
     }
@@ -148,13 +155,11 @@ public class HttpFileUpload {
             this.mOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + NEW_LINE);
             this.mOutputStream.writeBytes(String.format(CONTENT_DISPOSITION_PARAM, mParamKeys.get(i)) + NEW_LINE);
             this.mOutputStream.writeBytes(CONTENT_TYPE_PARAM + NEW_LINE);
-            this.mOutputStream.writeBytes(String.format(CONTENT_LENGTH, mParamValues.get(i).length()) + NEW_LINE);
+            this.mOutputStream.writeBytes(String.format(CONTENT_LENGTH, mParamValues.get(i).getBytes(UTF_8).length) + NEW_LINE);
             this.mOutputStream.writeBytes(NEW_LINE);
-            this.mOutputStream.writeBytes(mParamValues.get(i) + NEW_LINE);
-            // This boundary line ends the parameter part and is also the delimiter that comes
-            // before the file part, which starts with its disposition header and no boundary of
-            // its own.
-            this.mOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + NEW_LINE);
+            this.mOutputStream.write((mParamValues.get(i) + NEW_LINE).getBytes(UTF_8));
+            // Each part opens with its own boundary line; the file part, or the closing line
+            // when there is no file, follows the last parameter.
             this.mOutputStream.flush();
         }
     }
@@ -166,6 +171,7 @@ public class HttpFileUpload {
         int size = 0;
         for (int i = 0; i < mFiles.size(); i++) {
             String fileHeader = "";
+            fileHeader += TWO_HYPHENS + BOUNDARY + NEW_LINE;
             fileHeader += String.format(CONTENT_DISPOSITION_FILE, mFileKeys.get(i), mFiles.get(i).getName()) + NEW_LINE;
             fileHeader += CONTENT_TYPE_FILE + NEW_LINE;
             fileHeader += CONTENT_ENCODING_FILE + NEW_LINE;
@@ -176,6 +182,9 @@ public class HttpFileUpload {
             // order differs from the write side; the total matches, e.g. a 200-byte file adds 200
             // plus the header characters.
             size += mFiles.get(i).length() + fileHeader.length();
+        }
+        if (mFiles.size() == 0 && mParamKeys.size() > 0) {
+            size += (TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + NEW_LINE).length();
         }
         return size;
     }
@@ -191,6 +200,7 @@ public class HttpFileUpload {
             bytesWritten = 0;
             byte b[] = new byte[100];
             FileInputStream inputStream = new FileInputStream(mFiles.get(i));
+            this.mOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + NEW_LINE);
             this.mOutputStream.writeBytes(String.format(CONTENT_DISPOSITION_FILE, mFileKeys.get(i), mFiles.get(i).getName()) + NEW_LINE);
             this.mOutputStream.writeBytes(CONTENT_TYPE_FILE + NEW_LINE);
             this.mOutputStream.writeBytes(CONTENT_ENCODING_FILE + NEW_LINE);
@@ -214,6 +224,11 @@ public class HttpFileUpload {
 
             inputStream.close();
         }
+        // Parameters alone still end the body with the closing boundary.
+        if (mFiles.size() == 0 && mParamKeys.size() > 0) {
+            this.mOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + NEW_LINE);
+            this.mOutputStream.flush();
+        }
     }
 
     private int calculateProgress(int currentTotal, int length) {
@@ -226,13 +241,13 @@ public class HttpFileUpload {
      * Reads the response from the server
      */
     private String readInputStream() throws IOException {
-        String response = "";
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
         byte b[] = new byte[100000];
         int bytesRead = 0;
-        // Reads until end of stream, appending each chunk to the response.
+        // Reads until end of stream, then decodes the whole response at once.
         while ((bytesRead = this.mInputStream.read(b)) != -1) {
-            response += new String(b, 0, bytesRead);
+            response.write(b, 0, bytesRead);
         }
-        return response;
+        return response.toString();
     }
 }
