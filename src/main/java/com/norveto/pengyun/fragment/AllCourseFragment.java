@@ -115,7 +115,9 @@ public class AllCourseFragment extends BaseFragment {
         @Override
         public void onResponseError(Object object) {
             progressSPDialog = util.stopProgressDialog(progressSPDialog);
-            util.showToast(getActivity(), getString(R.string.requestError));
+            if (isAdded()) {// a tab that is gone tells nothing
+                util.showToast(getActivity(), getString(R.string.requestError));
+            }
         }
     };
 

@@ -130,6 +130,10 @@ public class MyStudyFragment extends BaseFragment {
 	}
 
 	public void updateData(int index, int limit) {
+		if (index == 0) {// a first page replaces the list, also when the last load was a pull-up
+			isDown = false;
+			page = 0;
+		}
 		request(userId, learnState, index, limit, mResponse, WHAT_COURSE);
 	}
 	
@@ -170,9 +174,13 @@ public class MyStudyFragment extends BaseFragment {
 
 		@Override
 		public void onResponseError(Object error) {
-			// Stops the dialog and the spinner so the list can be pulled again after a failure.
+			// Stops the dialog and the spinner so the list can be pulled again after a failure. A
+			// failed pull-up gives its page back, so the next pull-up asks for it again.
+			if (isDown) {
+				page--;
+			}
 			progressSPDialog = util.stopProgressDialog(progressSPDialog);
-			util.showToast(context, getString(R.string.requestError));
+			util.showToast(context, context.getString(R.string.requestError));
 			courseList.onRefreshComplete();
 		}
 	};

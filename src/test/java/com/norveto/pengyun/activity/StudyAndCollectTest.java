@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,6 +75,15 @@ public class StudyAndCollectTest {
         assertEquals("已学完1节", cell(unfinished, 1, R.id.courseStudiedNum));
         assertEquals("小学语文：古诗词诵读", cell(finished, 1, R.id.courseTitle));
         assertEquals("已学完3节", cell(finished, 1, R.id.courseStudiedNum));
+
+        // after a pull-up, coming back to the screen reloads each list in place
+        View unfinishedPage = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(
+                unfinishedPage.findViewById(R.id.fragment_list), "mOnRefreshListener2").onPullUpToRefresh(null);
+        sc.pause().stop().restart().start().resume();
+        long settled = System.currentTimeMillis() + 1500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, size(unfinished));
 
         finished.performItemClick(null, 1, 0);
         Intent next = shadowOf(study).getNextStartedActivity();
