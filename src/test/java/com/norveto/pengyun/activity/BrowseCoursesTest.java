@@ -109,7 +109,11 @@ public class BrowseCoursesTest {
 
     /** What the list hears when the user pulls it down or up. */
     private static PullToRefreshBase.OnRefreshListener2<ListView> pull(Activity a) {
-        return ReflectionHelpers.getField(a.findViewById(R.id.fragment_list), "mOnRefreshListener2");
+        return pull(a.findViewById(R.id.fragment_list));
+    }
+
+    static PullToRefreshBase.OnRefreshListener2<ListView> pull(View list) {
+        return ReflectionHelpers.getField(list, "mOnRefreshListener2");
     }
 
     /** Pulls the list up with no network; true when its spinner still turns two seconds later. */
@@ -119,7 +123,7 @@ public class BrowseCoursesTest {
         PullToRefreshListView list = (PullToRefreshListView) root.findViewById(id);
         // as a released pull leaves it: refreshing, then the listener hears the pull-up
         list.setRefreshing(false);
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2").onPullUpToRefresh(list);
+        pull(list).onPullUpToRefresh(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return list.isRefreshing();
     }

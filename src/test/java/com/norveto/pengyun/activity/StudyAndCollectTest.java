@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norveto.pengyun.Backend;
 import com.norveto.pengyun.R;
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** My study (two tabs) and my collections: what the user did on the course page, listed from the server. */
@@ -78,8 +75,7 @@ public class StudyAndCollectTest {
 
         // after a pull-up, coming back to the screen reloads each list in place
         View unfinishedPage = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(
-                unfinishedPage.findViewById(R.id.fragment_list), "mOnRefreshListener2").onPullUpToRefresh(null);
+        BrowseCoursesTest.pull(unfinishedPage.findViewById(R.id.fragment_list)).onPullUpToRefresh(null);
         sc.pause().stop().restart().start().resume();
         long settled = System.currentTimeMillis() + 1500;
         Wait.until(() -> System.currentTimeMillis() > settled);
@@ -116,10 +112,8 @@ public class StudyAndCollectTest {
         assertEquals("初中数学：一次函数", cell(lv, 1, R.id.courseTitle));
         assertEquals("小学语文：古诗词诵读", cell(lv, 2, R.id.courseTitle));
         // a pull-up past the last page says all is loaded
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
         PullToRefreshListView list = a.findViewById(R.id.fragment_list);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
+        BrowseCoursesTest.pull(list).onPullUpToRefresh(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已经全部加载完毕", ShadowToast.getTextOfLatestToast());
 
