@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("keyword", keyword);
-			intent.putExtra("currentView", 4);
+			intent.putExtra("currentView", SearchOrCollectActivity.WHAT_SEARCH);
 			intent.setClass(this, SearchOrCollectActivity.class);
 			startActivity(intent);
 			dialog.dismiss();
