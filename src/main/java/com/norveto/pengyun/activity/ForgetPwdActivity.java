@@ -289,8 +289,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					} else {
 						progressSPDialog = util.startProgressDialog(
 								progressSPDialog, ForgetPwdActivity.this);
-						int type = 3;
-						RequestData.checkCode(this, mResponse, type, phoneStr,
+						RequestData.checkCode(this, mResponse, checkEncryptCode, phoneStr,
 								codeStr);
 					}
 				}
