@@ -434,9 +434,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         });
 
         popupWindow.setFocusable(true);
-        // 0 is View.VISIBLE, so this shows the dimming overlay while the popup is open. onDismiss
-        // hides it with View.GONE.
-        backgroundAlpha(0);
+        // Shows the dimming overlay while the popup is open. onDismiss hides it with View.GONE.
+        backgroundAlpha(View.VISIBLE);
 
         popupWindow.setOnDismissListener(new poponDismissListener());
 
