@@ -435,7 +435,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
         popupWindow.setFocusable(true);
         // Shows the dimming overlay while the popup is open. onDismiss hides it with View.GONE.
-        backgroundAlpha(View.VISIBLE);
+        setAlphaImgVisibility(View.VISIBLE);
 
         popupWindow.setOnDismissListener(new poponDismissListener());
 
@@ -443,10 +443,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, this takes a View visibility constant, not an alpha value.
+     * Takes a View visibility constant for the dimming image behind the popup.
      */
-    public void backgroundAlpha(int isVisible) {
-        alphaImg.setVisibility(isVisible);
+    public void setAlphaImgVisibility(int visibility) {
+        alphaImg.setVisibility(visibility);
     }
 
     public  void setBtnStyle() {
@@ -458,7 +458,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     class poponDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
-            backgroundAlpha(View.GONE);
+            setAlphaImgVisibility(View.GONE);
             //氣泡Spinner圖片 down
             courseListSortingBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.pull_down), null); //调整按钮图片位置大小
             courseListSubjectBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.pull_down), null); //调整按钮图片位置大小
