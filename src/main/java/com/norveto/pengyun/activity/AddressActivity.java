@@ -87,7 +87,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 	 * Counts location fixes that came back without a city. Five are tolerated while showing "定位中".
 	 * On the sixth, location stops and the counter resets to 0, so a later retry starts fresh.
 	 */
-	private int i = 0; // 次数,gps定位失败，重新定位
+	private int locateRetryCount = 0; // 次数,gps定位失败，重新定位
 
 	/**
 	 * Decides what tapping the GPS button does: select the located city, or restart location.
@@ -452,11 +452,11 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 					addressGpsBtn.setClickable(true);
 					isGpsOk = true;
 				}else{
-					if (i < 5) {
+					if (locateRetryCount < 5) {
 						addressGpsBtn.setText("定位中");
-						i++;
+						locateRetryCount++;
 					} else {
-						i = 0;
+						locateRetryCount = 0;
 						addressGpsBtn.setText("定位失败");
 						mLocationClient.stopLocation();
 						isGpsOk = false;
@@ -465,7 +465,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 				}
 			} else {
 				// 定位失败
-				i = 0;
+				locateRetryCount = 0;
 				addressGpsBtn.setText("定位失败");
 				mLocationClient.stopLocation();
 				isGpsOk = false;
