@@ -142,7 +142,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 			// where that letter first appears.
 			int section = getSectionForPosition(firstVisibleItem);
 			int nextSection = getSectionForPosition(firstVisibleItem + 1);
-			int nextSecPosition = getPositionForSection(+nextSection);
+			int nextSecPosition = getPositionForSection(nextSection);
 			// The header margin and text are reset only when the first visible row changes, not on
 			// every scroll callback.
 			if (firstVisibleItem != lastFirstVisibleItem) {
