@@ -349,8 +349,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		
 		// Exit visibility follows a fresh read of the stored userId, so it hides as soon as user
 		// data is cleared.
-		String userId1 = SharedData.readString(getActivity(), "userId");
-		if(ValidateUtils.isNullStr(userId1)){
+		String storedUserId = SharedData.readString(getActivity(), "userId");
+		if(ValidateUtils.isNullStr(storedUserId)){
 			meExit.setVisibility(View.GONE);
 		}else{
 			meExit.setVisibility(View.VISIBLE);
