@@ -121,10 +121,10 @@ public class LearnAdapter extends BaseAdapter {
 
 		// 标题
 		if (title != null && searchStr != null && title.contains(searchStr)) {
-			int position1 = title.indexOf(searchStr);
+			int matchStart = title.indexOf(searchStr);
 			int len = searchStr.length();
-			Spanned sp = Html.fromHtml(title.substring(0, position1) + "<font color=#F3981C>" + 
-					title.substring(position1, position1 + len) + "</font>" + title.substring(position1 + len, title.length()));
+			Spanned sp = Html.fromHtml(title.substring(0, matchStart) + "<font color=#F3981C>" + 
+					title.substring(matchStart, matchStart + len) + "</font>" + title.substring(matchStart + len, title.length()));
 			holder.courseTitle.setText(sp);
 		} else {
 			holder.courseTitle.setText(title + "");
