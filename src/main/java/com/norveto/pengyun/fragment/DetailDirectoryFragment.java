@@ -271,9 +271,9 @@ public class DetailDirectoryFragment extends BaseFragment {
         }
         if (!ValidateUtils.isNullStr(bean)) {
             int type = bean.getVideoType();//视频类型
-            boolean boo = SharedData.readBoolean(context, "isVip");
+            boolean isVip = SharedData.readBoolean(context, "isVip");
             if (1 == type) {
-                if (!ValidateUtils.isNullStr(userId) && boo) {
+                if (!ValidateUtils.isNullStr(userId) && isVip) {
                     isLoginAndVip = true;
                 }
                 isPlay = true;
@@ -283,7 +283,7 @@ public class DetailDirectoryFragment extends BaseFragment {
             } else {
                 DialogManager dialogManager = DialogManager.getInstance();
                 if (!ValidateUtils.isNullStr(userId)) {
-                    if(boo){//已登陆,是收费视频并且是vip
+                    if(isVip){//已登陆,是收费视频并且是vip
                         isPlay = true;
                         isLoginAndVip = true;
                         request();
