@@ -646,7 +646,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.mainRecommendedMore:
 				Intent intent = new Intent();
 				intent.setClass(context, SearchOrCollectActivity.class);
-				intent.putExtra("currentView", 6);
+				intent.putExtra("currentView", SearchOrCollectActivity.WHAT_RECOMMEND);
 				startActivity(intent);
 				break;
 
