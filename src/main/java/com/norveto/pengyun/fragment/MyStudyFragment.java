@@ -220,7 +220,7 @@ public class MyStudyFragment extends BaseFragment {
 					// Built once around beanList, so later changes to the list only need
 					// notifyDataSetChanged.
 					adapter = new LearnAdapter(context, beanList, NetRequest.getInstance(context),
-							10, null);
+							LearnAdapter.WHAT_MYSTUDY, null);
 					courseList.setAdapter(adapter);
 				}
 			} else {
