@@ -33,7 +33,7 @@ public class MainRecommendFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Rule: the host activity must implement startDetailActivityListener, or this cast throws
+		// The host activity must implement startDetailActivityListener, or this cast throws
 		// ClassCastException.
 		startListener = (startDetailActivityListener) activity;
 	}

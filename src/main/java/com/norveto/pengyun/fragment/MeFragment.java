@@ -280,8 +280,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private void startCollectActivity() {
 		Intent startIntent = new Intent();
-		// According to the existing comment, a value of 5 makes the target activity open on
-		// collected courses.
 		startIntent.putExtra("currentView", SearchOrCollectActivity.WHAT_COLLECT);// 5收藏的课程
 		startIntent.setClass(getActivity(), SearchOrCollectActivity.class);
 		startActivity(startIntent);
