@@ -1,5 +1,7 @@
 package com.norveto.pengyun.utils.util.httpUtilitys.fileUpload;
 
+import com.norveto.pengyun.utils.util.httpUtilitys.HttpErrorCodes;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -114,15 +116,15 @@ public class HttpFileUpload {
             return respMsg;
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            // Errors return an empty string; 100 marks a malformed URL and 200 any other I/O
-            // failure.
+            // Errors return an empty string; ERROR_URL marks a malformed URL and ERROR_NETWORK any
+            // other I/O failure.
             if (mListener != null) {
-                this.mListener.onRequestError(100);
+                this.mListener.onRequestError(HttpErrorCodes.ERROR_URL);
             }
         } catch (IOException et) {
             et.printStackTrace();
             if (mListener != null) {
-                this.mListener.onRequestError(200);
+                this.mListener.onRequestError(HttpErrorCodes.ERROR_NETWORK);
             }
         }
         return "";
