@@ -154,7 +154,7 @@ public class DialogManager {
      * @param what
      * @return
      */
-    public boolean setOpenDialog(final Context context, String from, final int what) {
+    public boolean setOpenDialog(final Context context, String msg, final int what) {
         boolean success = false;
         if (!ValidateUtils.isNullStr(context)) {
             // This dialog's choice is not made yet; an earlier dialog's one does not count.
@@ -186,7 +186,7 @@ public class DialogManager {
 
             // 文字提醒
             final TextView notice = (TextView) dialogView.findViewById(R.id.dialog_status_content);
-            notice.setText(Html.fromHtml(from));
+            notice.setText(Html.fromHtml(msg));
             notice.setLineSpacing(0, 1.5f);
 
             btCancel.setOnClickListener(new View.OnClickListener() {
