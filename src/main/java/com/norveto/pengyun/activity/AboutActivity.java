@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_about);
 		// init must run before setContent, which writes into the views that init looks up. request
 		// runs last, so its dialog opens over a finished layout.
-		this.getParams_2();
+		this.initParams();
 		this.init();
 		this.setContent();
 		this.setListener();
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 	}
 	
 	@Override

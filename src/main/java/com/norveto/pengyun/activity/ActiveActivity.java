@@ -49,7 +49,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 
 	}
 

@@ -200,7 +200,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address);
-		this.getParams_2();
+		this.initParams();
 		this.init();
 		this.setContent();
 		this.setListener();
@@ -208,7 +208,7 @@ public class AddressActivity extends BaseActivity implements AMapLocationListene
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class AnimActivity extends BaseActivity implements Animation.AnimationLis
      * 自定义获取参数方法
      **/
     @Override
-    protected void getParams_2() {
+    protected void initParams() {
 
     }
 

@@ -689,7 +689,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
     };
 
     @Override
-    protected void getParams_2() {
+    protected void initParams() {
 
     }
 

@@ -55,14 +55,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_pwd);
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 	
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		userId = SharedData.readString(this, "userId");
 	}
 

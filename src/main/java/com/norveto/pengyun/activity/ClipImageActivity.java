@@ -54,7 +54,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clip);
-		getParams_2();
+		initParams();
 		
 		init();
 		setContent();
@@ -62,7 +62,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		Intent intent = getIntent();
 		targetUri = intent.getParcelableExtra("path_uri");
 		mUserPicPath = intent.getStringExtra("PicPath");

@@ -73,7 +73,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private int classify  = -1;
     private int sortType = 1;//排序
     /**
-     * -1 until getParams_2 records the selection passed in.
+     * -1 until initParams records the selection passed in.
      */
     private int classifyOldPosi = -1,subjectOldPosi = -1;
 
@@ -81,14 +81,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_list);
-        getParams_2(); //获得传过来的参数
+        initParams(); //获得传过来的参数
         init();
         setContent();
         setListener();
     }
 
     @Override
-    protected void getParams_2() {
+    protected void initParams() {
         Intent mIntent = getIntent();
         subjectList = (List<SubjectBean>) mIntent.getSerializableExtra("subjectList");
         classifyList = (List<ClassifyBean>) mIntent.getSerializableExtra("classifyList");

@@ -59,14 +59,14 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         // 分享前初始化
         ShareSDK.initSDK(this);
         setContentView(R.layout.activity_detail);
-        getParams_2();
+        initParams();
         init();
         setContent();
         setListener();
     }
 
     @Override
-    protected void getParams_2() {
+    protected void initParams() {
         // 推送打开时没有courseBean，页面只显示空目录
         bean = (CourseBean) getIntent().getSerializableExtra("courseBean");
         if (bean != null) {

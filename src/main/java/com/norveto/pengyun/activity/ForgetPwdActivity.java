@@ -51,14 +51,14 @@ public class ForgetPwdActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd);
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 
 	}
 

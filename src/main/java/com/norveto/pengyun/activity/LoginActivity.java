@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 
 	}
 

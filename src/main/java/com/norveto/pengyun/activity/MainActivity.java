@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		setContentView(R.layout.activity_main);
 		init();
 		updateVersion();
-		getParams_2();
+		initParams();
 		setContent();
 		setListener();
 		getRecordVideoConfig();
@@ -161,7 +161,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		loginId = SharedData.readString(this, "loginId");
 		pwd = SharedData.readString(this, "userPwd");
 

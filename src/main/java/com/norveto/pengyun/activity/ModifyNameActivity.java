@@ -41,14 +41,14 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_name);
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		currentName = getIntent().getStringExtra("currentName");
 	}
 

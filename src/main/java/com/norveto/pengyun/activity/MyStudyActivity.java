@@ -41,7 +41,7 @@ public class MyStudyActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_study);
-		getParams_2();
+		initParams();
 		// init must run before setContent, because loadViewPager dereferences myStudyPager.
 		init();
 		setContent();
@@ -49,10 +49,10 @@ public class MyStudyActivity extends BaseFragmentActivity implements View.OnClic
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.norveto.pengyun.base.BaseFragmentActivity#getParams_2()
+	 * @see com.norveto.pengyun.base.BaseFragmentActivity#initParams()
 	 */
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 	}
 
 	/* (non-Javadoc)

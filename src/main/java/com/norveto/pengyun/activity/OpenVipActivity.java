@@ -61,10 +61,10 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.norveto.pengyun.base.BaseActivity#getParams_2()
+	 * @see com.norveto.pengyun.base.BaseActivity#initParams()
 	 */
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 	}
 	
 	@Override

@@ -263,14 +263,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
 
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		Intent intent = getIntent();
 		bean = (VipCardBean) intent.getSerializableExtra("vipCard");
 		cardType = intent.getStringExtra("cardType");

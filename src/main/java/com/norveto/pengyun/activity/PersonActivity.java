@@ -94,11 +94,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     protected void onStart()
     {
         super.onStart();
-        getParams_2();
+        initParams();
     }
 
     @Override
-    protected void getParams_2()
+    protected void initParams()
     {
         setSex();
         setNickName();

@@ -33,7 +33,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protocol);
 
-        getParams_2();
+        initParams();
         init();
         setContent();
         setListener();
@@ -41,7 +41,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void getParams_2()
+    protected void initParams()
     {
     }
 

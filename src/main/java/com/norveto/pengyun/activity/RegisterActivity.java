@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    protected void getParams_2()
+    protected void initParams()
     {
 
     }

@@ -94,14 +94,14 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 	
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		Intent intent = getIntent();
 		
 		keyword = intent.getStringExtra("keyword");

@@ -31,14 +31,14 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_success);
 
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 	
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		Intent intent = getIntent();
 		
 		currentInt = intent.getIntExtra("currentInt", PAY_SUCCESS);

@@ -39,14 +39,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		// Initialised before the share dialog in shareClick can be shown.
 		ShareSDK.initSDK(this);
 		setContentView(R.layout.activity_register);
-		getParams_2();
+		initParams();
 		init();
 		setContent();
 		setListener();
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void initParams() {
 		Intent i = getIntent();
 		this.url = i.getStringExtra("url");
 		this.title = i.getStringExtra("title");

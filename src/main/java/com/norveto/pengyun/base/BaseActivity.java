@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Base for plain screens. It reports page start and end to MobclickAgent, forwards resume and
  * pause to JPush, and holds the message receiver for the activity's lifetime. Subclasses supply
- * setContent, setListener, getParams_2 and init.
+ * setContent, setListener, initParams and init.
  */
 public abstract class BaseActivity extends Activity {
 	protected ImageView menubarLeft, menubarRight;
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected abstract void setListener();
 	
-	protected abstract void getParams_2();
+	protected abstract void initParams();
 	
 	protected abstract void init();
 	

@@ -178,7 +178,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected abstract void setListener();
 	
-	protected abstract void getParams_2();
+	protected abstract void initParams();
 	
 	protected abstract void init();
 	
