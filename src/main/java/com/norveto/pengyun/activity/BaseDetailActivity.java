@@ -116,7 +116,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
             startActivity(new Intent(mMain, ActiveActivity.class));
         } else {
             String str = "请<font color=#fd9544>登录</font>后购买";
-            DialogManager.getInstance().setOpenDialog(mMain, str, 1);
+            DialogManager.getInstance().setOpenDialog(mMain, str, DialogManager.WHAT_LOGIN);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
             }
         } else {
             String str = "请<font color=#fd9544>登录</font>后收藏";
-            DialogManager.getInstance().setOpenDialog(mMain, str, 1);
+            DialogManager.getInstance().setOpenDialog(mMain, str, DialogManager.WHAT_LOGIN);
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity implements
             }
         } else {
             String str = "请<font color=#fd9544>登录</font>后点赞";
-            DialogManager.getInstance().setOpenDialog(mMain, str, 1);
+            DialogManager.getInstance().setOpenDialog(mMain, str, DialogManager.WHAT_LOGIN);
         }
     }
 

@@ -129,7 +129,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			if("2002".equals(code)) {
 				setExit();
 				// 4: the dialog's exit action
-				dialogManager.setPwdDialog(this, "新密码设置成功", "确定", 4);
+				dialogManager.setPwdDialog(this, "新密码设置成功", "确定", DialogManager.WHAT_RESETSUCCESS);
 			}else if("3006".equals(code)) {
 				dialogManager.setPwdDialog(this, "原密码错误", "确定", -1);
 			}else if("3004".equals(code)) {

@@ -405,7 +405,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                 resumeVideo();
             } else if ("2".equals(data)) {// 异地登录
                 String str = "您的账号已在其他设备上登录，请重新登录后观看。如果不是您本人操作，请尽快登录后修改密码。";
-                DialogManager.getInstance().setOpenDialog(mMain, str, 3);
+                DialogManager.getInstance().setOpenDialog(mMain, str, DialogManager.WHAT_STATUS);
             } else if ("0".equals(data)) {// 用户已被删除
                 util.showToast(mMain, "用户不存在");
             }

@@ -151,7 +151,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	// 设置第三页
 	private void setThreePage() {
-		DialogManager.getInstance().setPwdDialog(this, "新密码设置成功", "确定", 4);
+		DialogManager.getInstance().setPwdDialog(this, "新密码设置成功", "确定", DialogManager.WHAT_RESETSUCCESS);
 	}
 
 	// 页面处理统一回调

@@ -503,7 +503,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogManager dialogManager=DialogManager.getInstance();
-			dialogManager.setOpenDialog(this, "您要退出鹏云课堂吗", 6);
+			dialogManager.setOpenDialog(this, "您要退出鹏云课堂吗", DialogManager.WHAT_EXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

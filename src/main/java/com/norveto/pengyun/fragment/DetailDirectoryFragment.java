@@ -234,7 +234,7 @@ public class DetailDirectoryFragment extends BaseFragment {
                         play(bean, mPosition);
                     } else if ("2".equals(data)) {// 异地登录
                         String str = "您的账号已在其他设备上登录，请重新登录后观看。如果不是您本人操作，请尽快登录后修改密码。";
-                        DialogManager.getInstance().setOpenDialog(getActivity(), str, 3);
+                        DialogManager.getInstance().setOpenDialog(getActivity(), str, DialogManager.WHAT_STATUS);
                     } else if ("0".equals(data)) {// 用户已被删除
                         util.showToast(context, "用户不存在");
                     }
@@ -290,13 +290,13 @@ public class DetailDirectoryFragment extends BaseFragment {
                     }else{//已登陆,是收费视频但不是vip
                         isPlay = false;
                         String str = "请激活<font color=#fd9544>VIP会员</font>后观看";
-                        boolean isSuccess = dialogManager.setOpenDialog(getActivity(), str, 5);
+                        boolean isSuccess = dialogManager.setOpenDialog(getActivity(), str, DialogManager.WHAT_VIP_PLAY);
                         listener.onDialogListener(isSuccess);
                     }
                 }else{//没登陆
                     isPlay = false;
                     String str = "请<font color=#fd9544>登录</font>后观看";
-                    boolean isSuccess = dialogManager.setOpenDialog(getActivity(), str, 1);
+                    boolean isSuccess = dialogManager.setOpenDialog(getActivity(), str, DialogManager.WHAT_LOGIN);
                     listener.onDialogListener(isSuccess);
                 }
             }

@@ -141,7 +141,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.mePhoto: // 头像
 			if(ValidateUtils.isNullStr(userId)){
-				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", 1);
+				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", DialogManager.WHAT_LOGIN);
 			}else{
 				Intent toPerson = new Intent(getActivity(), PersonActivity.class);
 				startActivity(toPerson);
@@ -157,7 +157,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			if(ValidateUtils.isNullStr(userId)){
 				DialogManager dm = DialogManager.getInstance();
 				if(!ValidateUtils.isNullStr(dm)){
-					dm.setOpenDialog(getActivity(),"请先登录", 1);
+					dm.setOpenDialog(getActivity(),"请先登录", DialogManager.WHAT_LOGIN);
 				}
 			}else{
 				Intent toActive = new Intent(getActivity(),ActiveActivity.class);
@@ -166,7 +166,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.meStudy: // 我的学习
 			if(ValidateUtils.isNullStr(userId)){
-				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", 1);
+				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", DialogManager.WHAT_LOGIN);
 			}else{
 				Intent toStudy = new Intent(getActivity(), MyStudyActivity.class);
 				startActivity(toStudy);
@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.meCollect: // 我的收藏
 			if(ValidateUtils.isNullStr(userId)){
-				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", 1);
+				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", DialogManager.WHAT_LOGIN);
 			}else{
 				startCollectActivity();
 			}
@@ -182,7 +182,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.meChangePwd: // 修改密码
 			if(ValidateUtils.isNullStr(userId)){
-				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", 1);
+				DialogManager.getInstance().setOpenDialog(getActivity(),"请先登录", DialogManager.WHAT_LOGIN);
 			}else{
 				Intent toChangePwd = new Intent(getActivity(), ChangePwdActivity.class);
 				startActivity(toChangePwd);

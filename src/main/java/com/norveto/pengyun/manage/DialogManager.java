@@ -42,17 +42,17 @@ public class DialogManager {
     private Dialog pwdDialog;
     
     /** 登陆状态 */
-    public final int WHAT_LOGIN = 1;
+    public static final int WHAT_LOGIN = 1;
     /** 激活状态 */
-    public final int WHAT_VIP = 2;
+    public static final int WHAT_VIP = 2;
     /** 登陆且激活状态 */
-    public final int WHAT_STATUS = 3;
+    public static final int WHAT_STATUS = 3;
     /** 重置成功，关闭对话框时结束当前页 */
-    public final int WHAT_RESETSUCCESS = 4;
+    public static final int WHAT_RESETSUCCESS = 4;
     /** vip状态的播放 */
-    public final int WHAT_VIP_PLAY = 5;
+    public static final int WHAT_VIP_PLAY = 5;
     /** 退出 */
-    public final int WHAT_EXIT = 6;
+    public static final int WHAT_EXIT = 6;
     
     private boolean isSuccess = false;
 
