@@ -35,7 +35,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	private ImageView modifyClear;// 清除内容
 	private String currentName;// 之前的昵称
 	private CustomProgressDialog progressSPDialog;
-	private int boo = 0;
+	private int atLimitCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +84,12 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() == 10) {
-					boo++;
+					atLimitCount++;
 				} else {
-					boo = 0;
+					atLimitCount = 0;
 				}
 
-				if (boo > 1) {
+				if (atLimitCount > 1) {
 					util.showToast(ModifyNameActivity.this, "最多10个字符");
 				}
 			}
